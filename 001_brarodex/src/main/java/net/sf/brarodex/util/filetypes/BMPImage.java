@@ -1,0 +1,27 @@
+package net.sf.brarodex.util.filetypes;
+
+import java.io.File;
+
+import net.sf.brarodex.util.ResourceLoader;
+
+/**
+ * Detects BMP image file.
+ */
+public class BMPImage implements ResourceLoader.FileTypeHandler {
+
+	/**
+	 * Detects BMP file.
+	 *
+	 * @param firstFourBytes of file: signature
+	 * @param file containing image to read
+	 * @return nonnull detected instance if BMP file, otherwise null
+	 */
+	@Override
+	public Callback getCallback(final byte[] firstFourBytes, final File file, final int _ignored) {
+		// Only the first two bytes are checked.
+		if (firstFourBytes[0] != 'B' || firstFourBytes[1] != 'M') return null;
+
+		return new ResourceLoader.ImageCallback("BMP image", file);
+	}
+
+}

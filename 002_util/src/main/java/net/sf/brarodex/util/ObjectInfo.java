@@ -1,0 +1,104 @@
+package net.sf.brarodex.util;
+
+import java.io.Serializable;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+
+/**
+ * Utility class for debugging.
+ * The {@link #dump} method dumps the fields of an object.
+ * Arrays are handled.
+ */
+public final class ObjectInfo
+    implements Serializable
+    {
+    private ObjectInfo()
+        {
+        }
+    
+    /**
+     * Dump the fields of the specified object.
+     * @param log Log instance to write to
+     * @param obj the object to dump
+     */
+    public static void dump(Log log, Object obj)
+        {
+        // Dumps are written only at log level 5 or above, so they cost nothing at lower levels.
+        if(log.getLevel() < 5)
+            return;
+        
+        dumpObj(log, obj, true);
+        }
+    
+    /**
+     * Dump the public fields of the specified object.
+     * @param log Log instance to write to
+     * @param obj the object to dump
+     */
+    public static void dumpPublic(Log log, Object obj)
+        {
+        if(log.getLevel() < 5)
+            return;
+        
+        dumpObj(log, obj, false);
+        }
+    
+    private static void dumpObj(Log log, Object obj, boolean allFields)
+        {
+        String thisMethod = "ObjectInfo.dump: ";
+        Class<?> objClass;
+        String className;
+        
+        log.write(5, thisMethod+"start ===== ===== ===== ===== =====");
+        
+        // A null obj throws NullPointerException here, including null array elements reached by
+        // recursion.
+        objClass = obj.getClass();
+        className = objClass.getName();
+        
+        if(objClass.isArray())
+            {
+            // This cast fails for primitive arrays such as int[], because those are not Object[].
+            Object [] objArray = (Object[])obj;
+            log.write(5, thisMethod+"content of array of class [" + className + "] follows as nested object dumps");
+            
+            for(int i = 0; i < objArray.length; i++)
+                dumpObj(log, objArray[i], allFields);
+            }
+        else
+            {
+            log.write(5, thisMethod+"content of class [" + className + "] instance [" + obj + "] follows, " + (allFields ? "all fields" : "public fields"));
+            
+            try
+                {
+                Field[] fields;
+                
+                if(allFields)
+                    {
+                    // Only fields declared by this class are listed; inherited fields are not
+                    // dumped in all-fields mode.
+                    fields = objClass.getDeclaredFields();
+                    // Private fields become readable; if the JVM refuses, SecurityException is
+                    // logged below.
+                    AccessibleObject.setAccessible(fields, true);
+                    }
+                else
+                    fields = objClass.getFields();
+                
+                for(int i = 0; i < fields.length; i++)
+                    {
+                    try
+                        { log.write(5, thisMethod + fields[i] + ": [" + fields[i].get(obj) + "]"); }
+                    catch(IllegalArgumentException x)
+                        { log.write(0, thisMethod + fields[i] + " not a member of " + className); }
+                    catch(IllegalAccessException x)
+                        { log.write(-1, thisMethod + "cannot access " + fields[i]); }
+                    }
+                }
+            catch(SecurityException x)
+                { log.write(0, thisMethod + "exception in objClass.getDeclaredFields: " + x); }
+            }
+        
+        log.write(5, thisMethod + "end   ===== ===== ===== ===== =====");
+        }
+    }

@@ -1,0 +1,10 @@
+package net.sf.brarodex.util.doclet;
+
+class HtmlVar extends HtmlElement {
+	/**
+	 * Var element built from the given value.
+	 */
+	HtmlVar(String value) {
+		super("var", 2, value);
+	}
+}
