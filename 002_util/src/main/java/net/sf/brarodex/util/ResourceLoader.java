@@ -825,7 +825,7 @@ public static void registerFileTypeHandler(String handlerDescriptor)
     {
         try
         {
-            // The jar is added before the class lookup so Class.forName can find classes in it; if
+            // The jar is added before the class lookup so the jar loader can find classes in it; if
             // the jar fails, no class is loaded.
             RuntimeJarLoader.addFile(jarName);
         }
@@ -841,7 +841,7 @@ public static void registerFileTypeHandler(String handlerDescriptor)
     {
         // The handler class needs an accessible no-argument constructor; handlers are kept in
         // registration order.
-        s_fileTypeHandlers.add((FileTypeHandler)Class.forName(className).newInstance());
+        s_fileTypeHandlers.add((FileTypeHandler)Class.forName(className, true, RuntimeJarLoader.getClassLoader()).newInstance());
     }
     catch (ClassNotFoundException | InstantiationException | IllegalAccessException x)
     {
