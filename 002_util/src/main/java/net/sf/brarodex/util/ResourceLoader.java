@@ -2,8 +2,11 @@ package net.sf.brarodex.util;
 
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +23,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 /**
@@ -250,6 +254,18 @@ private static ImageIcon getIcon(InputStream is, String name)
         }
         
         result = new ImageIcon(baos.toByteArray());
+
+        // The toolkit decodes GIF, JPG and PNG only; other images, such as BMP, are read
+        // through ImageIO.
+        if (MediaTracker.ERRORED == result.getImageLoadStatus())
+        {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(baos.toByteArray()));
+
+            if (null != image)
+            {
+                result = new ImageIcon(image);
+            }
+        }
     }
     catch (IOException ex)
     {
@@ -439,6 +455,59 @@ throws IOException
     }
 }
 
+/**
+ * Image file: previewed as an icon; a JPG image has its EXIF data as properties.
+ */
+public static class ImageCallback extends FileTypeHandler.CallbackAdapter
+{
+    private final String m_type;
+    private final File m_file;
+    
+    /**
+     * @param description the file type's description
+     * @param file the image file, opened when a preview or properties are asked for
+     */
+    public ImageCallback(String description, File file) {m_type = description; m_file = file;}
+    
+    @Override public FileTypeHandler.PreviewType getPreviewType() {return FileTypeHandler.PreviewType.IMAGE;}
+    /**
+     * Reopens the file by path rather than using the guessing stream, which is closed by
+     * the time a preview is asked for.
+     */
+    @Override public ImageIcon getImagePreview(int maxWidth, int maxHeight) {return getIcon(m_file, maxWidth, maxHeight);}
+    @Override public String getDescription() {return m_type;}
+    @Override public Config getProperties()
+    {
+        if (!"JPG image".equals(m_type))
+        {
+            return super.getProperties();
+        }
+        
+        // Only JPG images get properties; the EXIF data is read from a fresh stream for
+        // the same reason as the preview.
+        try (InputStream is = getFileAsStream(m_file))
+        {
+            Config result = new Config();
+
+            for (Map.Entry<String, Object> exifItem : new ExifReader(is).getData().entrySet())
+            {
+                result.setProperty(exifItem.getKey(), exifItem.getValue().toString());
+            }
+
+            return result;
+        }
+        catch (IOException x)
+        {
+            // A read failure becomes a one-entry Config holding the message instead of an
+            // exception.
+            return new Config()
+            {{
+                setProperty("Could not load image properties for " + m_file.getName(), x.getMessage());
+            }};
+        }
+    }
+}
+
 private static FileTypeHandler.Callback guessFileType(
     InputStream inputStream, final File file, final int maxPreview)
 throws IOException
@@ -450,51 +519,6 @@ throws IOException
     // open.
     try (InputStream is = inputStream)
     {
-        class ImageCallback extends FileTypeHandler.CallbackAdapter
-        {
-            private final String m_type;
-            
-            ImageCallback(String type) {m_type = type;}
-            
-            @Override public FileTypeHandler.PreviewType getPreviewType() {return FileTypeHandler.PreviewType.IMAGE;}
-            /**
-             * Reopens the file by path rather than using the guessing stream, which is closed by
-             * the time a preview is asked for.
-             */
-            @Override public ImageIcon getImagePreview(int maxWidth, int maxHeight) {return getIcon(file, maxWidth, maxHeight);}
-            @Override public String getDescription() {return m_type;}
-            @Override public Config getProperties()
-            {
-                if (!"JPG image".equals(m_type))
-                {
-                    return super.getProperties();
-                }
-                
-                // Only JPG images get properties; the EXIF data is read from a fresh stream for
-                // the same reason as the preview.
-                try (InputStream is = getFileAsStream(file))
-                {
-                    Config result = new Config();
-
-                    for (Map.Entry<String, Object> exifItem : new ExifReader(is).getData().entrySet())
-                    {
-                        result.setProperty(exifItem.getKey(), exifItem.getValue().toString());
-                    }
-
-                    return result;
-                }
-                catch (IOException x)
-                {
-                    // A read failure becomes a one-entry Config holding the message instead of an
-                    // exception.
-                    return new Config()
-                    {{
-                        setProperty("Could not load image properties for " + name, x.getMessage());
-                    }};
-                }
-            }
-        }
-        
         if (null == is)
         {
             return null;
@@ -523,26 +547,37 @@ throws IOException
             header[i] = 0;
         }
 
+        // Registered handlers are asked first, in registration order; the first callback wins.
+        for (FileTypeHandler handler : s_fileTypeHandlers)
+        {
+            FileTypeHandler.Callback callback = handler.getCallback(header, file, maxPreview);
+
+            if (null != callback)
+            {
+                return callback;
+            }
+        }
+
         if (   (header[0] == 'G')
             && (header[1] == 'I')
             && (header[2] == 'F')
             && (header[3] == '8'))
         {
-            return new ImageCallback("GIF image");
+            return new ImageCallback("GIF image", file);
         }
 
         if (   (header[0] == (byte)0xff)
             && (header[1] == (byte)0xd8)
             && (header[2] == (byte)0xff))
         {
-            return new ImageCallback("JPG image");
+            return new ImageCallback("JPG image", file);
         }
 
         if (   (header[0] == (byte)0x89)
             && (header[1] == (byte)'P')
             && (header[2] == (byte)'N'))
         {
-            return new ImageCallback("PNG image");
+            return new ImageCallback("PNG image", file);
         }
 
         // regular zip files start with PK\3\4, but zip files
@@ -870,16 +905,14 @@ public static interface FileTypeHandler
     }
     
     /**
-     * Check whether this handler can handle the given file and, if so, whether the
-     * handler knows if it can read the stream. The stream should be closed if the
-     * method returns null.
-     * @param is the input stream. A handler can return null without reading the stream
-     * but should close the stream before returning null.
-     * @param fileName the file name. The handler may or may not check this.
+     * Check whether this handler can handle the given file.
+     * @param header the first 32 bytes of the file, zero-padded if the file is shorter
+     * @param file the file. The handler reads it itself when a preview is asked for.
+     * @param maxPreview the maximum number of chars to preview (or 0 for unlimited)
      * @return the handler callback or {@code null} if this (handler type) is
      * definitely not for this data.
      */
-    Callback handlesFileType(InputStream is, String fileName);
+    Callback getCallback(byte[] header, File file, int maxPreview);
 
     /**
      * Callback for a file handler.
