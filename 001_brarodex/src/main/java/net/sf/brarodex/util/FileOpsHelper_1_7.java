@@ -88,7 +88,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 			s_log.debug ( "Target ", targetFile, " exists." );
 			// With no callback, an existing target is always an error.
 			if (null == c) {
-				throw new Failure ( "Could not copy - " + to + " exists and is a file, not a directory." );
+				throw new Failure ( targetFile + " already exists." );
 			} // end if
 			switch (c.targetExistence ( targetFile )) {
 				case CANCEL :
@@ -212,7 +212,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 		// Every source path is mapped by swapping the source's parent prefix for the target. For
 		// example, from=/a/src and to=/b/dst give a prefix length of 2, so /a/src/x.txt maps to
 		// /b/dst + "/src/x.txt". The source directory is thus recreated inside the target.
-		final String fromParentPath = getCanonicalPath ( from.getParentFile() );
+		final String fromParentPath = getCanonicalPath ( from.getAbsoluteFile().getParentFile() );
 		final int fromParentLength = fromParentPath.length();
 		final String targetBasePath = getCanonicalPath ( to );
 

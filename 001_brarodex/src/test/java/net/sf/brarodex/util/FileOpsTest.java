@@ -95,7 +95,7 @@ class FileOpsTest {
 		assertEquals ( 2, retry.m_asked );
 
 		assertThrows ( Failure.class, () -> FileOps.copy ( from, to, new Answers ( ProblemResult.CANCEL ) ) );
-		assertThrows ( Failure.class, () -> FileOps.copy ( from, to, null ) );
+		assertEquals ( to + " already exists.", assertThrows ( Failure.class, () -> FileOps.copy ( from, to, null ) ).getMessage() );
 		assertEquals ( "old", read ( m_dir, "to.txt" ) );
 
 		FileOps.copy ( from, to, new Answers ( ProblemResult.REPLACE ) );
