@@ -119,7 +119,7 @@ public class UpdateChecker {
       safeClose(is);
       if (null != conn) { conn.disconnect(); }
     }
-    return buf.toString();
+    return buf.toString().trim();
   }
 
 
