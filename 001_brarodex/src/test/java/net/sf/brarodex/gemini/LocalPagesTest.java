@@ -1,0 +1,83 @@
+package net.sf.brarodex.gemini;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** file: and about: pages, and the cache Jemi keeps of fetched pages */
+class LocalPagesTest
+{
+	@TempDir
+	Path m_dir;
+
+	private final TestUser m_user = new TestUser();
+
+	@Test
+	void localFile() throws Exception
+	{
+		Path file = Files.writeString(m_dir.resolve("my page.gmi"), "# Local\n");
+		PageInfo page = m_user.fetch(file.toUri().toString(), null);
+		assertEquals("text/gemini", page.getMimeInfo().getMimeType());
+		assertEquals("# Local\n", new String(page.getContent(), "UTF-8"));
+		assertEquals("image/png", m_user.fetch(Files.write(m_dir.resolve("a.png"), new byte[1]).toUri().toString(), null)
+				.getMimeInfo().getMimeType());
+	}
+
+	@Test
+	void aboutPages() throws Exception
+	{
+		assertTrue(m_user.text("about:jemi", null).contains("\n* java.version: 17-test\n"));
+		assertTrue(m_user.text("about:licence", null).startsWith("# Licence\n"));
+		m_user.config.setIndexedPropertyList("bookmarkLabels", List.of("Home"));
+		m_user.config.setIndexedPropertyList("bookmarkUrls", List.of("gemini://localhost/", "spartan://localhost/"));
+		assertEquals("# Bookmarks\n\n=> gemini://localhost/ Home\n=> spartan://localhost/ spartan://localhost/\n",
+				m_user.text("about:bookmarks", null));
+		PageInfo settings = m_user.fetch("about:settings", null);
+		assertFalse(settings.isCacheable(), "must reach the helper each time it is opened");
+		assertEquals(1, m_user.settingsCalls);
+		assertNull(m_user.fetch("about:home", null));
+		assertThrows(GeminiException.class, () -> m_user.fetch("about:nothing", null));
+	}
+
+	/** the same steps as Jemi's readThroughCache and doRefresh */
+	@Test
+	void cache() throws Exception
+	{
+		Path file = Files.writeString(m_dir.resolve("page.gmi"), "old");
+		Url url = Url.parse(file.toUri().toString());
+		Cache<Url, PageInfo> cache = new Cache<>(10 * 60 * 1000);
+		PageInfo first = readThroughCache(cache, url);
+		Files.writeString(file, "new");
+		assertSame(first, readThroughCache(cache, url));
+		cache.remove(url);
+		assertEquals("new", new String(readThroughCache(cache, url).getContent(), "UTF-8"));
+
+		Cache<Url, PageInfo> brief = new Cache<>(1);
+		brief.put(url, first);
+		Thread.sleep(20);
+		assertNull(brief.get(url));
+	}
+
+	private PageInfo readThroughCache(Cache<Url, PageInfo> cache, Url url) throws Exception
+	{
+		PageInfo pageInfo = cache.get(url);
+		if (null == pageInfo) {
+			pageInfo = m_user.factory.getHandler(url).fetch(new HistoryItem("", url, 0), m_user.config);
+			if (pageInfo.isCacheable()) {
+				cache.put(pageInfo.getHistoryItem().getUrl(), pageInfo);
+			}
+		}
+
+		return pageInfo;
+	}
+}
