@@ -46,7 +46,7 @@ public class ProtocolHandlerFactory
 	public ProtocolHandler getHandler(Url url)
 	{
 		String protocol = url.getProtocol();
-		if (null == protocol || protocol.isEmpty()) {
+		if (null == protocol) {
 			return null;
 		}
 
