@@ -1002,6 +1002,7 @@ class ClassDoccer {
 
 				SmokeDoclet.expressTags(constructor.inlineTags(), div,
 						m_classDoc);
+				expressTags(constructor, li);
 			}
 		}
 	}
