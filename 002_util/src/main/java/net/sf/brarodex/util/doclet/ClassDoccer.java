@@ -691,10 +691,11 @@ class ClassDoccer {
 						context.add(',');
 					}
 
-					// Each type argument is linked through its ClassDoc, which is null for
-					// primitive or type-variable arguments.
-					context.add(SmokeDoclet.linkToClass(types[i].asClassDoc(),
-							m_classDoc));
+					// Each type argument is linked through its ClassDoc; one without (a
+					// type variable or wildcard) is printed by name.
+					context.add(null == types[i].asClassDoc() ? new HtmlTextNode(
+							types[i].typeName()) : SmokeDoclet.linkToClass(
+							types[i].asClassDoc(), m_classDoc));
 				}
 
 				context.add("&gt;");

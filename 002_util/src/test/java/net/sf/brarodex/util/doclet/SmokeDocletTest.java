@@ -75,7 +75,7 @@ class SmokeDocletTest {
 		for (String s : new String[] { "<var>radius</var>", "<code>radius</code> - how big", "Circle&lt;T&gt;",
 				"<code>r&lt;2</code>", "<a href='../../a/b/BadShape.html'>BadShape</a></code> if negative",
 				"<a href='../../a/b/Shape.html'>Shape</a>", "<a href='#area()'>", "id='scale(java.util.List,int[])'",
-				"int... <var>by</var>", "Returns", "See also", "Makes one." }) {
+				"int... <var>by</var>", "List&lt;T&gt; <var>tags</var>", "Returns", "See also", "Makes one." }) {
 			assertTrue(circle.contains(s), s);
 		}
 		assertTrue(Files.readString(out.resolve("a/b/Shape.html")).contains(
