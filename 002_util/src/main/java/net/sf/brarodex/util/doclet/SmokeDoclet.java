@@ -233,7 +233,7 @@ public class SmokeDoclet {
 	}
 
 	static HtmlElement linkToClass(ClassDoc target, ClassDoc from) {
-		return linkToClass(target, from, null == target ? "" : target.name());
+		return linkToClass(target, from, target.name());
 	}
 
 	static HtmlElement linkToClass(ClassDoc target, ClassDoc from, String text) {
@@ -242,7 +242,7 @@ public class SmokeDoclet {
 
 	/**
 	 * @param target
-	 *            the class linked to; if null or not documented here (it has no page) the text is returned
+	 *            the class linked to; if it is not documented here (it has no page) the text is returned
 	 *            unlinked
 	 * @param from
 	 *            the class whose page the link is on, or null for a page in the root folder
@@ -251,7 +251,7 @@ public class SmokeDoclet {
 	 * @return an inline element: the link or the text
 	 */
 	static HtmlElement linkToClass(ClassDoc target, ClassDoc from, String text, String anchor) {
-		if (null == target || !target.isIncluded()) {
+		if (!target.isIncluded()) {
 			return new HtmlTextNode(text);
 		}
 
