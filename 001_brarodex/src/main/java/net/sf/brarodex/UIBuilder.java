@@ -236,7 +236,7 @@ public abstract class UIBuilder
             final Boolean checked = null == action ? null : action.isChecked();
             final String accelerator = sxp.getElementAttribute(thisMenuPath, "accelerator");
             if (null == action) {
-              throw new XmlParserException("Menu item \"" + actionId + "\" does not match an action.");
+              throw new XmlParserException("Menu item \"" + actionId + "\" does not match an action - path " + thisMenuPath + '.');
             }
             if (null == checked) {
               item = new JMenuItem(action);
@@ -301,7 +301,7 @@ public abstract class UIBuilder
           }
           break;
         default:
-          throw new XmlParserException("Unexpected element in menu: " + thisElement);
+          throw new XmlParserException("Unexpected element in menu: " + thisElement + " - path " + thisMenuPath + '.');
       }
     }
     if (null != menubar) {
@@ -1310,7 +1310,7 @@ public abstract class UIBuilder
                               uiHandler.getCommonAttributes(),
                               sxp));
         parseContainer(uiHandler, sxp, glasspane, glassPath, winInfo, 3);
-        if (0 == glassName.length()) {
+        if (null == glassName || 0 == glassName.length()) {
           contents.remove(glassName);
         }
         else {
