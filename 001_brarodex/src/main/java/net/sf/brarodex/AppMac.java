@@ -214,7 +214,7 @@ public abstract class AppMac extends UIHandler implements AppHooks {
 
 	@Override
 	public void setField(String windowName, Window window, int indent) {
-		setField("x_" + windowName, window, indent);
+		assignField("x_" + windowName, window, indent);
 	}
 
 	/**

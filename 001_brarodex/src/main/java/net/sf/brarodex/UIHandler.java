@@ -190,7 +190,7 @@ public abstract class UIHandler {
 	 * @param indent by how much shall log output be indented?
 	 */
 	public void setField(String windowName, String componentName, JComponent component, int indent) {
-		setField("x_" + windowName + '_' + componentName, component, indent);
+		assignField("x_" + windowName + '_' + componentName, component, indent);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public abstract class UIHandler {
 	 * @param value the value.
 	 * @param indent by how much shall log output be indented?
 	 */
-	protected void setField(String fieldName, Object value, int indent) {
+	protected void assignField(String fieldName, Object value, int indent) {
 		Field field;
 		try {
 			field = getClass().getField(fieldName);
