@@ -27,6 +27,7 @@ public class UiApp extends AppMac {
 	final Config m_config = new Config();
 	Configurator m_configurator;
 	int m_opened, m_goPressed, m_exits;
+	String m_postInvoked;
 
 	public JFrame x_main;
 	public JLabel x_main_status;
@@ -60,6 +61,11 @@ public class UiApp extends AppMac {
 
 	public void doWrap() {
 		getAction("wrap").setChecked(!getAction("wrap").isChecked());
+	}
+
+	@Override
+	protected void actionPostInvoke(String actionId) {
+		m_postInvoked = actionId;
 	}
 
 	public void main_go_onPress() {
