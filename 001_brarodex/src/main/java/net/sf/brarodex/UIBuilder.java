@@ -1146,7 +1146,7 @@ public abstract class UIBuilder
               final AppAction thisAction = uiHandler.getAction(actionName);
               final Boolean checked = null == thisAction ? null : thisAction.isChecked();
               if (null == thisAction) {
-                throw new XmlParserException("Toolbar item " + actionName + " does not match an action.");
+                throw new XmlParserException("Toolbar item " + actionName + " does not match an action - path " + thisElementPath + '.');
               }
               if (s_verbose) {
                 s_log.verbose(indent(3), "Button: ", actionName);
