@@ -152,9 +152,9 @@ public class PageRenderer
 					m_body.append("<p><a class='upload' href='").append(escape(url)).append("'>").append(text).append("</a></p>");
 				}
 			} else if (list) {
-				m_body.append("<li>").append(wrappable(line.substring(2))).append("</li>");
+				m_body.append("<li>").append(wrappable(line.substring(2).strip())).append("</li>");
 			} else if (line.startsWith(">")) {
-				m_body.append("<blockquote>").append(wrappable(line.substring(1))).append("</blockquote>");
+				m_body.append("<blockquote>").append(wrappable(line.substring(1).strip())).append("</blockquote>");
 			} else if (line.isBlank()) {
 				m_body.append("<p>&nbsp;</p>");
 			} else {
