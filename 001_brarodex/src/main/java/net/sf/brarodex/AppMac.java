@@ -526,4 +526,12 @@ public abstract class AppMac extends UIHandler implements AppHooks {
 	public void doExit() {
 		System.exit(0);
 	}
+
+	/**
+	 * Show a message in the status bar; a program that has one overrides this.
+	 *
+	 * @param message the message.
+	 */
+	public void writeStatus(String message) {
+	}
 }
