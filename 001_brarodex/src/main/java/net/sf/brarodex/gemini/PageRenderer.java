@@ -143,7 +143,7 @@ public class PageRenderer
 				}
 			} else if (link.matches()) {
 				String url = absolute(link.group(2));
-				String text = wrappable(null == link.group(3) ? link.group(2) : link.group(3));
+				String text = wrappable(null == link.group(3) || link.group(3).isBlank() ? link.group(2) : link.group(3));
 				if (">".equals(link.group(1))) {
 					m_body.append("<p><a href='").append(escape(url)).append("'>").append(text).append("</a></p>");
 					m_outline.append("<p><a href='").append(escape(url)).append("'>").append(text).append("</a></p>");
