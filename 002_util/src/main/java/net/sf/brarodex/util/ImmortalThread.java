@@ -1,7 +1,7 @@
 package net.sf.brarodex.util;
 
 /**
- * A thread that interruptions do not end.
+ * Thread support: a sleep that an interruption does not cut short.
  */
 public class ImmortalThread extends Thread
 {
