@@ -6,11 +6,9 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +35,7 @@ public final class TestSupport
 	public static List<String> answer(Runnable job, String... buttons) throws Exception
 	{
 		List<String> messages = new ArrayList<>();
-		Set<JOptionPane> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+		Map<JOptionPane, Long> seen = new IdentityHashMap<>();
 		FutureTask<Void> task = new FutureTask<>(job, null);
 		new Thread(task).start();
 		long end = System.currentTimeMillis() + 20000;
@@ -47,12 +45,14 @@ public final class TestSupport
 				AbstractButton button = null;
 				for (int i = 0; pane != null && button == null && i < buttons.length; i++)
 					button = find(pane, AbstractButton.class, UIManager.getString("OptionPane." + buttons[i] + "ButtonText"));
-				if (button != null && answered.add(pane)) {
+				if (button != null && null == seen.putIfAbsent(pane, System.currentTimeMillis()))
 					messages.add(String.valueOf(pane.getMessage()));
+				// A click before the modal dialog has settled can be lost, so it waits, and repeats
+				// while the dialog stays.
+				else if (button != null && System.currentTimeMillis() - seen.get(pane) > 300)
 					SwingUtilities.invokeAndWait(button::doClick);
-				}
 			}
-			Thread.sleep(50);
+			Thread.sleep(100);
 		}
 		task.get(1, TimeUnit.SECONDS);
 		return messages;

@@ -34,16 +34,17 @@ class UpdateCheckerTest
 			"http://localhost:" + server.getAddress().getPort() + "/app"));
 		check.start();
 		Object message = null;
-		for (int i = 0; i < 200 && check.isAlive() && message == null; i++) {
-			check.join(50);
+		// The answer waits for the modal dialog to settle, and repeats while the dialog stays.
+		for (int i = 0; i < 100 && check.isAlive(); i++) {
+			check.join(200);
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing()) {
 					JOptionPane pane = (JOptionPane)((JDialog)w).getContentPane().getComponent(0);
+					if (message != null)
+						SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.NO_OPTION));
 					message = pane.getMessage();
-					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.NO_OPTION));
 				}
 		}
-		check.join(5000);
 		server.stop(0);
 		assertFalse(check.isAlive());
 		return message;
