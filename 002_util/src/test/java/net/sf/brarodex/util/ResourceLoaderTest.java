@@ -109,18 +109,22 @@ class ResourceLoaderTest
 	@Test
 	void registersHandlerFromJarAddedAtRunTime() throws Exception
 	{
-		File src = file("H.java", ("package h; import java.io.InputStream;"
+		File src = file("H.java", ("package h; import java.io.File;"
 			+ " public class H implements net.sf.brarodex.util.ResourceLoader.FileTypeHandler {"
-			+ " public H() { System.setProperty(\"test.handler\", \"made\"); }"
-			+ " public Callback handlesFileType(InputStream is, String name) { return null; } }").getBytes());
+			+ " public Callback getCallback(byte[] header, File file, int maxPreview) {"
+			+ " return !file.getName().endsWith(\".h\") ? null : new CallbackAdapter() {"
+			+ " public PreviewType getPreviewType() { return PreviewType.TEXT; }"
+			+ " public String getDescription() { return \"H file\"; } }; } }").getBytes());
 		String classes = new File(ResourceLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", m_dir.getPath(), src.getPath()));
 		File jar = new File(m_dir, "h.jar");
 		try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar))) {
-			jos.putNextEntry(new ZipEntry("h/H.class"));
-			jos.write(Files.readAllBytes(new File(m_dir, "h/H.class").toPath()));
+			for (String name : new String[] { "H.class", "H$1.class" }) {
+				jos.putNextEntry(new ZipEntry("h/" + name));
+				jos.write(Files.readAllBytes(new File(m_dir, "h/" + name).toPath()));
+			}
 		}
 		ResourceLoader.registerFileTypeHandler(jar.getPath() + Env.PATH_SEP + "h.H");
-		assertEquals("made", System.clearProperty("test.handler"));
+		assertEquals("H file", ResourceLoader.guessFileType(file("x.h", "h".getBytes()), 0).getDescription());
 	}
 }
