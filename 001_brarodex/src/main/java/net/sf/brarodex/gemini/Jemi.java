@@ -2273,7 +2273,7 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		return acceptFileDrop(e, this::fileOpen, x_main);
 	}
 
-	public void main_scroller_onVerticalScroll()
+	public void main_pageScroller_onVerticalScroll()
 	{
 		// Skipped while a page is loading, so intermediate scroll positions are not stored.
 		if (m_pageLoaded) {

@@ -2,8 +2,10 @@ package net.sf.brarodex.gemini;
 
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
 
 /**
  * Listens to the links of the page: hovering shows a link in the status bar and highlights it in
@@ -29,11 +31,18 @@ public class JemiLinkListener implements HyperlinkListener
 		} else if (HyperlinkEvent.EventType.EXITED == e.getEventType()) {
 			m_jemi.setCurrentLink(null);
 			m_jemi.highlightOutlineLink(null, null);
-		} else if (PageRenderer.isUploadLink(e.getSourceElement())) {
+		} else if (isUploadLink(e.getSourceElement())) {
 			m_jemi.spartanUpload(url, text);
 		} else {
 			m_jemi.handleLinkActivation(url, text, null);
 		}
+	}
+
+	/** @return true for a Spartan upload link, which the renderer gives the class "upload" */
+	private static boolean isUploadLink(Element element)
+	{
+		Object anchor = element.getAttributes().getAttribute(HTML.Tag.A);
+		return anchor instanceof AttributeSet && "upload".equals(((AttributeSet) anchor).getAttribute(HTML.Attribute.CLASS));
 	}
 
 	/** @return the text of the link element behind an event, without zero-width spaces */
