@@ -3,6 +3,7 @@ package net.sf.brarodex.gemini;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -43,6 +44,13 @@ class AboutProtocolHandler extends ProtocolHandler
 			for (int i = 0; i < urls.size(); ++i) {
 				page.append("=> ").append(urls.get(i)).append(' ').append(i < labels.size() ? labels.get(i) : urls.get(i))
 						.append('\n');
+			}
+			break;
+		case "feeds":
+			// The entries are gathered by the FeedUpdater, newest first:
+			page.append("# Feeds\n\nNext update: ").append(new Date(m_helper.nextFeedGeneration())).append("\n\n");
+			for (String entry : config.getIndexedPropertyList("feedEntries")) {
+				page.append(entry).append('\n');
 			}
 			break;
 		case "settings":

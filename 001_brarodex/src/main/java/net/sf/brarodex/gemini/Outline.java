@@ -34,20 +34,19 @@ public class Outline extends JEditorPane
 
 		ElementIterator iterator = new ElementIterator(getDocument());
 		boolean first = true;
-		for (Element element = iterator.next(); null != element; element = iterator.next()) {
-			Object anchor = element.getAttributes().getAttribute(HTML.Tag.A);
-			if (element.isLeaf() && anchor instanceof AttributeSet && url.equals(((AttributeSet) anchor).getAttribute(HTML.Attribute.HREF))) {
-				Utils.highlight(this, element.getStartOffset(), element.getEndOffset());
-				if (first) {
-					try {
+		try {
+			for (Element element = iterator.next(); null != element; element = iterator.next()) {
+				Object anchor = element.getAttributes().getAttribute(HTML.Tag.A);
+				if (element.isLeaf() && anchor instanceof AttributeSet && url.equals(((AttributeSet) anchor).getAttribute(HTML.Attribute.HREF))) {
+					Utils.highlight(this, element.getStartOffset(), element.getEndOffset());
+					if (first) {
 						scrollRectToVisible(modelToView2D(element.getStartOffset()).getBounds());
-					} catch (BadLocationException x) {
-						// the offset comes from the document itself
+						first = false;
 					}
-
-					first = false;
 				}
 			}
+		} catch (BadLocationException x) {
+			// the offsets come from the document itself
 		}
 	}
 }
