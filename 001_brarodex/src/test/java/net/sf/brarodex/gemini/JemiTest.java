@@ -1,0 +1,367 @@
+package net.sf.brarodex.gemini;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.html.HTML;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.sf.brarodex.stubs.spartan.SpartanServer;
+
+/**
+ * Jemi's jobs in its real window (under Xvfb), against molly-brown and the Spartan stand-in. One
+ * Jemi runs for the whole class, with its home folder in a temp folder; the tests run in order.
+ */
+@Timeout(60)
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class JemiTest
+{
+	@TempDir
+	static Path s_dir;
+	static MollyBrown s_molly;
+	static SpartanServer s_spartan;
+	static Jemi s_jemi;
+	static String s_base;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Path home = Files.createDirectories(s_dir.resolve("home"));
+		System.setProperty("user.home", home.toString());
+		s_molly = new MollyBrown(s_dir.resolve("gemini"));
+		s_base = "gemini://localhost:" + s_molly.port + "/";
+		Path docs = s_dir.resolve("gemini/docs");
+		Files.writeString(docs.resolve("index.gmi"), "# Capsule\nWelcome here.\n## Links\n=> page2.gmi Second page\n"
+				+ "=> sub/deep.gmi Deep page\n=> /feed.gmi A feed\n=> blob.bin Data\n");
+		Files.writeString(docs.resolve("page2.gmi"), "# Second page\n" + "Filler line\n".repeat(80) + "## End part\nLast words\n");
+		Files.createDirectories(docs.resolve("sub"));
+		Files.writeString(docs.resolve("sub/deep.gmi"), "# Deep\n=> ../index.gmi Up\n");
+		Files.writeString(docs.resolve("feed.gmi"), "# Feed\n=> page2.gmi 2024-01-02 Older\n=> sub/deep.gmi 2024-03-04 Newer\n");
+		Files.write(docs.resolve("blob.bin"), new byte[] { 0, 1, 2 });
+		Path spartan = Files.createDirectories(s_dir.resolve("spartan"));
+		Files.writeString(spartan.resolve("index.gmi"), "# Spartan\n=: /up Send\n");
+		s_spartan = new SpartanServer(0, spartan);
+		Files.writeString(home.resolve(".jemi.properties"), "homePage=" + s_base + "\nsearchUrl=" + s_base + "cgi/ask?%s\n"
+				+ "searchLabels.0=Ask\nsearchUrls.0=" + s_base + "cgi/ask?%s\nwidth=800\nheight=600\nleft=20\ntop=30\nzoom=128\n");
+		s_jemi = new Jemi();
+		waitFor(() -> null != s_jemi.x_main && s_jemi.x_main.isShowing() && text().contains("Welcome"), "home page");
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		s_spartan.stop();
+		s_molly.close();
+	}
+
+	@Test
+	void job01Start() throws Exception
+	{
+		// Started at the home page, with the saved size, position and zoom:
+		assertEquals(s_base, get(() -> s_jemi.x_main_location.getText()));
+		assertEquals(800, s_jemi.x_main.getWidth());
+		assertEquals(20, s_jemi.x_main.getX());
+		assertEquals(128, s_jemi.x_main_zoom.getValue());
+		assertEquals(1, columns());
+		PrintStream out = System.out;
+		ByteArrayOutputStream help = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(help));
+		try {
+			Jemi.main(new String[] { "--help" });
+		} finally {
+			System.setOut(out);
+		}
+
+		assertTrue(help.toString().contains("--version"));
+		// --version, and a start at a URL whose window is saved at exit, run in a JVM of their own:
+		Path home = Files.createDirectories(s_dir.resolve("home2"));
+		assertEquals("Jemi version: " + Jemi.VERSION, run(home, Jemi.class.getName(), "--version").strip());
+		assertEquals(s_base + "page2.gmi", run(home, JemiExit.class.getName(), s_base + "page2.gmi").strip());
+		Properties saved = new Properties();
+		saved.load(Files.newBufferedReader(home.resolve(".jemi.properties")));
+		assertEquals("640", saved.getProperty("width"));
+		assertEquals("50", saved.getProperty("top"));
+	}
+
+	@Test
+	void job02Location() throws Exception
+	{
+		go(s_base + "page2.gmi");
+		assertTrue(text().contains("Filler"));
+		// A bare host name gets "gemini://", other text is searched:
+		go("nosuch.invalid");
+		assertTrue(answer("OK").contains("Could not open"));
+		assertEquals("gemini://nosuch.invalid", get(() -> s_jemi.x_main_location.getText()));
+		go("two words");
+		assertTrue(text().contains("Hello two"));
+	}
+
+	@Test
+	void job03Links() throws Exception
+	{
+		go(s_base);
+		int columns = columns();
+		JEditorPane render = s_jemi.x_main_render;
+		link(render, s_base + "page2.gmi", HyperlinkEvent.EventType.ENTERED);
+		assertEquals(s_base + "page2.gmi", get(() -> s_jemi.x_main_statusbar.getText()));
+		Outline last = outline(columns - 1);
+		assertEquals(1, get(() -> last.getHighlighter().getHighlights().length));
+		link(render, s_base + "page2.gmi", HyperlinkEvent.EventType.ACTIVATED);
+		assertTrue(text().contains("Filler"));
+		assertEquals(columns + 1, columns());
+		// A heading in the last outline scrolls the page:
+		link(outline(columns), "#h2", HyperlinkEvent.EventType.ACTIVATED);
+		assertTrue(get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue()) > 0);
+		// A link in an earlier outline prunes the later columns:
+		link(outline(columns - 1), s_base + "sub/deep.gmi", HyperlinkEvent.EventType.ACTIVATED);
+		assertEquals(columns + 1, columns());
+		assertTrue(text().contains("Deep"));
+	}
+
+	@Test
+	void job04Navigation() throws Exception
+	{
+		go(s_base + "page2.gmi");
+		go(s_base + "sub/deep.gmi");
+		int columns = columns();
+		act(s_jemi::doBack);
+		assertTrue(text().contains("Filler"));
+		assertEquals(columns - 1, columns());
+		act(s_jemi::doForward);
+		assertTrue(text().contains("Deep"));
+		act(s_jemi::doRefresh);
+		assertEquals(columns, columns());
+		act(s_jemi::doClimb);
+		assertEquals(s_base + "sub/", get(() -> s_jemi.x_main_location.getText()));
+		go(s_base + "sub/deep.gmi");
+		act(s_jemi::doClimbTop);
+		assertEquals(s_base, get(() -> s_jemi.x_main_location.getText()));
+		act(s_jemi::doMakeHome);
+		assertEquals(s_base, get(() -> s_jemi.x_settings_homePage.getText()));
+		act(s_jemi::doHome);
+		assertTrue(text().contains("Welcome"));
+		go(s_base + "page2.gmi");
+		act(s_jemi::doEnd);
+		int end = get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue());
+		act(s_jemi::doUp);
+		assertTrue(get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue()) < end);
+		act(s_jemi::doTop);
+		act(s_jemi::doDown);
+		assertTrue(get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue()) > 0);
+		act(s_jemi::doZoom100);
+		act(s_jemi::doZoomIn);
+		assertEquals("128%\u00a0", get(() -> s_jemi.x_main_zoomValue.getText()));
+		assertTrue(get(() -> s_jemi.x_main_render.getText()).contains("35.84"));
+		act(s_jemi::doZoomOut);
+		assertEquals(100, s_jemi.getConfig().getIntProperty("zoom"));
+	}
+
+	/** @return the number of outline columns */
+	static int columns() throws Exception
+	{
+		return get(() -> s_jemi.x_main_outlineHolder.getComponentCount());
+	}
+
+	/** @return the outline in a column */
+	static Outline outline(int column) throws Exception
+	{
+		return get(() -> (Outline) ((JScrollPane) ((JPanel) s_jemi.x_main_outlineHolder.getComponent(column)).getComponent(1))
+				.getViewport().getView());
+	}
+
+	/** @return the page's text */
+	static String text() throws Exception
+	{
+		return get(() -> s_jemi.x_main_render.getDocument().getText(0, s_jemi.x_main_render.getDocument().getLength()));
+	}
+
+	/** types an address in the location bar and goes there */
+	static void go(String location) throws Exception
+	{
+		act(() -> {
+			s_jemi.x_main_location.setText(location);
+			s_jemi.doGo();
+		});
+	}
+
+	/** runs a task on the event thread, and waits until it and what it queued have run */
+	static void act(Runnable task) throws Exception
+	{
+		SwingUtilities.invokeLater(task);
+		for (int i = 0; i < 4; ++i) {
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+	}
+
+	/** @return a value got on the event thread */
+	static <T> T get(Callable<T> getter) throws Exception
+	{
+		Object[] result = { null };
+		Exception[] problem = { null };
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = getter.call();
+			} catch (Exception x) {
+				problem[0] = x;
+			}
+		});
+		if (null != problem[0]) {
+			throw problem[0];
+		}
+
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	static void waitFor(Callable<Boolean> test, String what) throws Exception
+	{
+		for (int i = 0; i < 200; ++i) {
+			try {
+				if (test.call()) {
+					return;
+				}
+			} catch (Exception x) {
+				// not ready yet
+			}
+
+			Thread.sleep(50);
+		}
+
+		fail("Waited for " + what);
+	}
+
+	/** fires a hyperlink event on a link of a page, as the mouse does */
+	static void link(JEditorPane pane, String href, HyperlinkEvent.EventType type) throws Exception
+	{
+		Element link = get(() -> {
+			ElementIterator iterator = new ElementIterator(pane.getDocument());
+			for (Element element; null != (element = iterator.next());) {
+				Object anchor = element.getAttributes().getAttribute(HTML.Tag.A);
+				if (element.isLeaf() && anchor instanceof AttributeSet && href.equals(((AttributeSet) anchor).getAttribute(HTML.Attribute.HREF))) {
+					return element;
+				}
+			}
+
+			return null;
+		});
+		assertTrue(null != link, "link " + href);
+		act(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, type, null, href, link)));
+	}
+
+	/** @return the showing dialog holding a component of that class */
+	static <T extends Component> T showing(Class<T> type) throws Exception
+	{
+		Object[] found = { null };
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && null != (found[0] = find(window, type))) {
+					return true;
+				}
+			}
+
+			return false;
+		}, type.getSimpleName());
+		return type.cast(found[0]);
+	}
+
+	static Component find(Container container, Class<?> type)
+	{
+		for (Component c : container.getComponents()) {
+			Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+			if (null != found) {
+				return found;
+			}
+		}
+
+		return null;
+	}
+
+	/** @return the message of the showing message box, after pressing its button with that text */
+	static String answer(String button) throws Exception
+	{
+		JOptionPane pane = showing(JOptionPane.class);
+		press(pane, button);
+		return String.valueOf(pane.getMessage());
+	}
+
+	/** @return the prompt of the showing input box, after typing the answer and pressing OK */
+	static String input(String answer) throws Exception
+	{
+		JOptionPane pane = showing(JOptionPane.class);
+		act(() -> ((JTextField) find(pane, JTextField.class)).setText(answer));
+		press(pane, "OK");
+		return String.valueOf(pane.getMessage());
+	}
+
+	static void press(Container container, String text) throws Exception
+	{
+		act(() -> assertTrue(click(container, text), text));
+	}
+
+	private static boolean click(Container container, String text)
+	{
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				((AbstractButton) c).doClick();
+				return true;
+			}
+			if (c instanceof Container && click((Container) c, text)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/** @return what a JVM of its own printed, running a main class with the args */
+	static String run(Path home, String mainClass, String... args) throws Exception
+	{
+		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home, mainClass));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		String out = new String(process.getInputStream().readAllBytes());
+		assertEquals(0, process.waitFor());
+		return out;
+	}
+}
