@@ -30,8 +30,9 @@ public class JemiConfig extends Config
 		defaults.setProperty("background", "#FFFFFF");
 		defaults.setProperty("links", "#0000CC");
 		defaults.setProperty("highlight", "#FFFF99");
-		defaults.setProperty("font.family", "SansSerif");
-		defaults.setProperty("font.family.pre", "Monospaced");
+		// Face names, as the settings' font lists show them (Font.getName), of fonts every Java has:
+		defaults.setProperty("font.family", "SansSerif.plain");
+		defaults.setProperty("font.family.pre", "Monospaced.plain");
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -78,6 +80,9 @@ class JemiTest
 		Files.writeString(docs.resolve("sub/deep.gmi"), "# Deep\n=> ../index.gmi Up\n");
 		Files.writeString(docs.resolve("feed.gmi"), "# Feed\n=> page2.gmi 2024-01-02 Older\n=> sub/deep.gmi 2024-03-04 Newer\n");
 		Files.write(docs.resolve("blob.bin"), new byte[] { 0, 1, 2 });
+		BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0xFFFFFF);
+		ImageIO.write(image, "png", docs.resolve("pic.png").toFile());
 		Path spartan = Files.createDirectories(s_dir.resolve("spartan"));
 		Files.writeString(spartan.resolve("index.gmi"), "# Spartan\n=: /up Send\n");
 		s_spartan = new SpartanServer(0, spartan);
@@ -196,6 +201,115 @@ class JemiTest
 		assertEquals(100, s_jemi.getConfig().getIntProperty("zoom"));
 	}
 
+	@Test
+	void job05Source() throws Exception
+	{
+		go(s_base);
+		act(s_jemi::doViewSource);
+		assertTrue(text().contains("=> page2.gmi Second page"));
+		act(s_jemi::doViewSource);
+		assertTrue(text().contains("Welcome here."));
+		// An image's source is ASCII art, with its options in a dialog:
+		go(s_base + "pic.png");
+		act(s_jemi::doViewSource);
+		waitFor(() -> s_jemi.x_ascii.isShowing() && text().contains("@"), "ASCII art");
+		act(s_jemi::ascii_ok_onPress);
+		assertFalse(s_jemi.x_ascii.isShowing());
+		assertFalse(text().contains("@"));
+	}
+
+	@Test
+	void job06FindAndCopy() throws Exception
+	{
+		go(s_base + "page2.gmi");
+		for (String sought : new String[] { "filler", "/F[a-z]+r" }) {
+			act(s_jemi::doFind);
+			waitFor(() -> s_jemi.x_find.isShowing(), "find");
+			act(() -> {
+				s_jemi.x_find_sought.setSelectedItem(sought);
+				s_jemi.find_ok_onPress();
+			});
+			int start = get(() -> s_jemi.x_main_render.getHighlighter().getHighlights()[0].getStartOffset());
+			act(s_jemi::doFindNext);
+			assertTrue(get(() -> s_jemi.x_main_render.getHighlighter().getHighlights()[0].getStartOffset()) > start);
+		}
+
+		assertEquals("/F[a-z]+r", s_jemi.getConfig().getIndexedProperty("findHistory", 0));
+		act(s_jemi::doFind);
+		act(() -> {
+			s_jemi.x_find_sought.setSelectedItem("nowhere");
+			s_jemi.find_ok_onPress();
+		});
+		assertEquals("Could not find nowhere", answer("OK"));
+		int second = text().indexOf("Second");
+		act(() -> s_jemi.x_main_render.select(second, second + 6));
+		act(s_jemi::doCopy);
+		assertEquals("Second", clipboard());
+		go(s_base);
+		link(s_jemi.x_main_render, s_base + "page2.gmi", HyperlinkEvent.EventType.ENTERED);
+		act(s_jemi::doCopyLink);
+		assertEquals(s_base + "page2.gmi", clipboard());
+	}
+
+	@Test
+	void job07Search() throws Exception
+	{
+		go(s_base);
+		int welcome = text().indexOf("Welcome");
+		act(() -> s_jemi.x_main_render.select(welcome, welcome + 7));
+		act(() -> ((AbstractButton) s_jemi.getMenu("main_search").getComponent(0)).doClick());
+		assertTrue(text().contains("Hello Welcome"));
+		// Search engines are added, edited, moved and deleted in the settings:
+		act(s_jemi::doSettings);
+		waitFor(() -> s_jemi.x_settings.isShowing(), "settings");
+		act(s_jemi::settings_searchAdd_onPress);
+		act(() -> {
+			s_jemi.x_editSearch_label.setText("Other");
+			s_jemi.x_editSearch_url.setText(s_base + "other?%s");
+			s_jemi.editSearch_ok_onPress();
+		});
+		act(() -> s_jemi.x_settings_searchUrls.setRowSelectionInterval(1, 1));
+		act(s_jemi::settings_searchEdit_onPress);
+		act(() -> {
+			s_jemi.x_editSearch_label.setText("Second");
+			s_jemi.editSearch_ok_onPress();
+		});
+		act(s_jemi::settings_searchUp_onPress);
+		act(() -> s_jemi.x_settings_searchUrls.setRowSelectionInterval(1, 1));
+		act(s_jemi::settings_searchDelete_onPress);
+		assertTrue(answer("Yes").contains("Ask"));
+		act(s_jemi::settings_ok_onPress);
+		assertEquals("Second", s_jemi.getConfig().getIndexedPropertyList("searchLabels").get(0));
+		assertEquals(1, s_jemi.getConfig().getIndexedPropertyList("searchUrls").size());
+		assertEquals("Second", get(() -> ((AbstractButton) s_jemi.getMenu("main_search").getComponent(0)).getText()));
+	}
+
+	@Test
+	void job08Bookmarks() throws Exception
+	{
+		go(s_base + "page2.gmi");
+		act(s_jemi::doBookmark);
+		go(s_base);
+		act(s_jemi::doBookmark);
+		act(s_jemi::doShowBookmarks);
+		assertTrue(text().contains(s_base + "page2.gmi"));
+		act(s_jemi::doEditBookmarks);
+		waitFor(() -> s_jemi.x_bookmarks.isShowing(), "bookmarks");
+		act(() -> s_jemi.x_bookmarks_bookmarks.setRowSelectionInterval(1, 1));
+		act(s_jemi::bookmarks_editBookmark_onPress);
+		act(() -> {
+			s_jemi.x_editBookmark_label.setText("Start");
+			s_jemi.editBookmark_ok_onPress();
+		});
+		act(s_jemi::bookmarks_bookmarkUp_onPress);
+		act(() -> s_jemi.x_bookmarks_bookmarks.setRowSelectionInterval(1, 1));
+		act(s_jemi::bookmarks_deleteBookmark_onPress);
+		act(s_jemi::bookmarks_ok_onPress);
+		assertEquals(List.of("Start"), s_jemi.getConfig().getIndexedPropertyList("bookmarkLabels"));
+		assertTrue(text().contains("Start"));
+		assertFalse(text().contains("page2"));
+	}
+
 	/** @return the number of outline columns */
 	static int columns() throws Exception
 	{
@@ -209,10 +323,15 @@ class JemiTest
 				.getViewport().getView());
 	}
 
-	/** @return the page's text */
+	static String clipboard() throws Exception
+	{
+		return get(() -> (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+	}
+
+	/** @return the page's text, without the zero-width spaces that let long words wrap */
 	static String text() throws Exception
 	{
-		return get(() -> s_jemi.x_main_render.getDocument().getText(0, s_jemi.x_main_render.getDocument().getLength()));
+		return get(() -> s_jemi.x_main_render.getDocument().getText(0, s_jemi.x_main_render.getDocument().getLength())).replace("\u200B", "");
 	}
 
 	/** types an address in the location bar and goes there */
