@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -28,12 +29,14 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -80,6 +83,9 @@ class JemiTest
 		Files.writeString(docs.resolve("sub/deep.gmi"), "# Deep\n=> ../index.gmi Up\n");
 		Files.writeString(docs.resolve("feed.gmi"), "# Feed\n=> page2.gmi 2024-01-02 Older\n=> sub/deep.gmi 2024-03-04 Newer\n");
 		Files.write(docs.resolve("blob.bin"), new byte[] { 0, 1, 2 });
+		Files.setPosixFilePermissions(Files.writeString(docs.resolve("cgi/secret"), "#!/bin/sh\nif [ -z \"$QUERY_STRING\" ]; then "
+				+ "printf '11 Password?\\r\\n'; else printf '20 text/gemini\\r\\nGot %s\\n' \"$QUERY_STRING\"; fi\n"),
+				PosixFilePermissions.fromString("rwxr-xr-x"));
 		BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(0, 0, 0xFFFFFF);
 		ImageIO.write(image, "png", docs.resolve("pic.png").toFile());
@@ -310,6 +316,147 @@ class JemiTest
 		assertFalse(text().contains("page2"));
 	}
 
+	@Test
+	void job09Feeds() throws Exception
+	{
+		JemiConfig config = s_jemi.getConfig();
+		go(s_base + "feed.gmi");
+		assertTrue(get(() -> s_jemi.getAction("addFeed").isEnabled()));
+		act(s_jemi::doAddFeed);
+		assertEquals("Go to feeds page now?", answer("Yes"));
+		assertEquals(List.of(s_base + "feed.gmi"), config.getIndexedPropertyList("feedUrls"));
+		act(s_jemi::settings_updateFeeds_onPress);
+		waitFor(() -> text().contains("Newer"), "feed entries");
+		assertTrue(text().indexOf("Newer") < text().indexOf("Older"));
+		act(s_jemi::doEditFeeds);
+		act(() -> s_jemi.x_feeds_feeds.setRowSelectionInterval(0, 0));
+		act(s_jemi::feeds_editFeed_onPress);
+		act(() -> {
+			s_jemi.x_editFeed_name.setText("Mine");
+			s_jemi.editFeed_ok_onPress();
+		});
+		act(s_jemi::feeds_ok_onPress);
+		assertEquals(List.of("Mine"), config.getIndexedPropertyList("feedNames"));
+		// With a changed certificate, the feeds fail in the background; the errors are shown:
+		String signature = config.getProperty("sig.localhost");
+		config.setIndexedPropertyList("feedUrls", List.of(s_base + "feed.gmi", s_base + "gone.gmi"));
+		config.setIndexedPropertyList("feedNames", List.of("Mine", "Gone"));
+		config.setProperty("sig.localhost", "AA");
+		act(s_jemi::settings_updateFeeds_onPress);
+		waitFor(() -> s_jemi.x_feedErrors.isShowing() && 2 == s_jemi.x_feedErrors_errors.getRowCount(), "feed errors");
+		act(() -> s_jemi.x_feedErrors_errors.setRowSelectionInterval(0, 0));
+		act(s_jemi::feedErrors_accept_onPress);
+		assertEquals("New certificate accepted for next feed update.", answer("OK"));
+		assertEquals(signature, config.getProperty("sig.localhost"));
+		act(() -> s_jemi.x_feedErrors_errors.setRowSelectionInterval(1, 1));
+		act(s_jemi::feedErrors_pause_onPress);
+		act(() -> s_jemi.x_feedErrors_errors.setRowSelectionInterval(0, 0));
+		act(s_jemi::feedErrors_delete_onPress);
+		act(s_jemi::feedErrors_ok_onPress);
+		assertEquals(List.of("#" + s_base + "gone.gmi"), config.getIndexedPropertyList("feedUrls"));
+		assertEquals(List.of("Gone"), config.getIndexedPropertyList("feedNames"));
+		assertEquals(List.of(), config.getIndexedPropertyList("feedErrorUrls"));
+	}
+
+	@Test
+	void job10Settings() throws Exception
+	{
+		JemiConfig config = s_jemi.getConfig();
+		go(s_base);
+		act(s_jemi::doSettings);
+		waitFor(() -> s_jemi.x_settings.isShowing(), "settings");
+		act(() -> s_jemi.x_settings_fonts.setSelectedValue("Monospaced.plain", true));
+		act(() -> s_jemi.x_settings_presets.setSelectedItem("Dark"));
+		assertEquals("#191919", get(() -> s_jemi.x_settings_background.getText()));
+		act(() -> s_jemi.x_settings_text.setText("#FF0000"));
+		assertEquals(Color.RED, get(() -> s_jemi.x_settings_textExample.getBackground()));
+		act(s_jemi::settings_linksExample_onClick);
+		waitFor(() -> s_jemi.x_colour.isShowing(), "colour chooser");
+		act(() -> {
+			s_jemi.x_colour_chooser.setColor(new Color(0x123456));
+			s_jemi.colour_ok_onPress();
+		});
+		assertEquals("#123456", get(() -> s_jemi.x_settings_links.getText()));
+		act(() -> {
+			s_jemi.x_settings_homePage.setText(s_base + "page2.gmi");
+			s_jemi.x_settings_lnf.setSelectedItem("Nimbus");
+		});
+		act(s_jemi::settings_ok_onPress);
+		assertEquals("Monospaced.plain", config.getProperty("font.family"));
+		assertEquals("#FF0000", config.getProperty("text"));
+		assertEquals("#123456", config.getProperty("links"));
+		assertEquals(s_base + "page2.gmi", config.getProperty("homePage"));
+		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+		assertEquals(new Color(0x191919), get(() -> s_jemi.x_main_render.getBackground()));
+		// Saved colours stay when the settings open again, and cancel keeps the settings:
+		act(s_jemi::doSettings);
+		assertEquals("#123456", get(() -> s_jemi.x_settings_links.getText()));
+		act(() -> s_jemi.x_settings_homePage.setText("about:jemi"));
+		act(s_jemi::settings_cancel_onPress);
+		assertEquals(s_base + "page2.gmi", config.getProperty("homePage"));
+	}
+
+	@Test
+	void job11InfoFilesAndTypes() throws Exception
+	{
+		go(s_base);
+		act(s_jemi::doInfo);
+		JOptionPane info = showing(JOptionPane.class);
+		assertEquals("Showing page info...", get(() -> s_jemi.x_main_statusbar.getText()));
+		assertTrue(null != get(() -> find(info, JLabel.class, "text/gemini")));
+		press(info, "OK");
+		Path local = Files.writeString(s_dir.resolve("local.gmi"), "# Local file\n");
+		act(s_jemi::doOpen);
+		JFileChooser chooser = showing(JFileChooser.class);
+		act(() -> {
+			chooser.setSelectedFile(local.toFile());
+			chooser.approveSelection();
+		});
+		assertTrue(text().contains("Local file"));
+		// A type Jemi can't show is saved, to be handed to the system:
+		go(s_base + "blob.bin");
+		assertTrue(answer("Yes").contains("application/octet-stream"));
+		assertTrue(answer("No").startsWith("Saved to "));
+	}
+
+	@Test
+	void job12UploadsPromptsAndAbout() throws Exception
+	{
+		String spartan = "spartan://localhost:" + s_spartan.getPort() + "/";
+		go(spartan);
+		link(s_jemi.x_main_render, spartan + "up", HyperlinkEvent.EventType.ACTIVATED);
+		waitFor(() -> s_jemi.x_spartanUpload.isShowing(), "upload");
+		act(() -> {
+			s_jemi.x_spartanUpload_text.setText("typed words");
+			s_jemi.spartanUpload_ok_onPress();
+		});
+		assertTrue(answer("Yes").startsWith("WARNING"));
+		assertTrue(text().contains("typed words"));
+		Path file = Files.writeString(s_dir.resolve("up.txt"), "file words");
+		go(spartan);
+		link(s_jemi.x_main_render, spartan + "up", HyperlinkEvent.EventType.ACTIVATED);
+		act(() -> ((AbstractButton) find(s_jemi.x_spartanUpload_uploadType, JRadioButton.class, "File:")).doClick());
+		JFileChooser chooser = showing(JFileChooser.class);
+		act(() -> {
+			chooser.setSelectedFile(file.toFile());
+			chooser.approveSelection();
+		});
+		act(s_jemi::spartanUpload_ok_onPress);
+		assertTrue(answer("Yes").contains(file.toString()));
+		assertTrue(text().contains("file words"));
+		// Gemini's input and sensitive input prompts:
+		go(s_base + "cgi/ask");
+		assertEquals("Your name?", input("Bob"));
+		assertTrue(text().contains("Hello Bob"));
+		go(s_base + "cgi/secret");
+		assertEquals("Password?", input("pw"));
+		assertTrue(text().contains("Got pw"));
+		act(s_jemi::doAbout);
+		assertTrue(text().contains("System properties"));
+		act(s_jemi::doLicence);
+		assertEquals("about:licence", get(() -> s_jemi.x_main_location.getText()));
+	}
+
 	/** @return the number of outline columns */
 	static int columns() throws Exception
 	{
@@ -426,8 +573,15 @@ class JemiTest
 
 	static Component find(Container container, Class<?> type)
 	{
+		return find(container, type, null);
+	}
+
+	/** @return the first component of a class within a container, with that text if given */
+	static Component find(Container container, Class<?> type, String text)
+	{
 		for (Component c : container.getComponents()) {
-			Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+			boolean match = type.isInstance(c) && (null == text || text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((AbstractButton) c).getText()));
+			Component found = match ? c : c instanceof Container ? find((Container) c, type, text) : null;
 			if (null != found) {
 				return found;
 			}
