@@ -198,7 +198,12 @@ class JemiTest
 		assertTrue(get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue()) < end);
 		act(s_jemi::doTop);
 		act(s_jemi::doDown);
-		assertTrue(get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue()) > 0);
+		int down = get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue());
+		assertTrue(down > 0);
+		// The scroll position is kept for coming back:
+		go(s_base + "sub/deep.gmi");
+		act(s_jemi::doBack);
+		assertEquals(down, get(() -> s_jemi.x_main_pageScroller.getVerticalScrollBar().getValue()));
 		act(s_jemi::doZoom100);
 		act(s_jemi::doZoomIn);
 		assertEquals("128%\u00a0", get(() -> s_jemi.x_main_zoomValue.getText()));
@@ -413,6 +418,8 @@ class JemiTest
 			chooser.approveSelection();
 		});
 		assertTrue(text().contains("Local file"));
+		// Dropped files go the same way:
+		assertTrue(null != get(() -> s_jemi.x_main_render.getDropTarget()));
 		// A type Jemi can't show is saved, to be handed to the system:
 		go(s_base + "blob.bin");
 		assertTrue(answer("Yes").contains("application/octet-stream"));
