@@ -5,10 +5,11 @@ import java.awt.Frame;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * For JemiTest, in a JVM of its own: starts Jemi with the command line given, and once its page
- * is shown prints the location, moves the window and exits through the Exit menu item.
+ * is shown prints the location and the look and feel, moves the window and exits through the Exit menu item.
  */
 public class JemiExit
 {
@@ -25,7 +26,8 @@ public class JemiExit
 
 		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> {
-			System.out.println(((JTextField) JemiTest.find(frame[0].getContentPane(), JTextField.class)).getText());
+			System.out.println(((JTextField) JemiTest.find(frame[0].getContentPane(), JTextField.class)).getText() + " "
+					+ UIManager.getLookAndFeel().getName());
 			frame[0].setBounds(40, 50, 640, 480);
 		});
 		Thread.sleep(500);

@@ -93,7 +93,7 @@ class JemiTest
 		Files.writeString(spartan.resolve("index.gmi"), "# Spartan\n=: /up Send\n");
 		s_spartan = new SpartanServer(0, spartan);
 		Files.writeString(home.resolve(".jemi.properties"), "homePage=" + s_base + "\nsearchUrl=" + s_base + "cgi/ask?%s\n"
-				+ "searchLabels.0=Ask\nsearchUrls.0=" + s_base + "cgi/ask?%s\nwidth=800\nheight=600\nleft=20\ntop=30\nzoom=128\n");
+				+ "searchLabels.0=Ask\nsearchUrls.0=" + s_base + "cgi/ask?%s\nwidth=800\nheight=600\nleft=20\ntop=30\nzoom=128\nsplit=250\n");
 		s_jemi = new Jemi();
 		waitFor(() -> null != s_jemi.x_main && s_jemi.x_main.isShowing() && text().contains("Welcome"), "home page");
 	}
@@ -113,6 +113,7 @@ class JemiTest
 		assertEquals(800, s_jemi.x_main.getWidth());
 		assertEquals(20, s_jemi.x_main.getX());
 		assertEquals(128, s_jemi.x_main_zoom.getValue());
+		assertEquals(250, get(() -> s_jemi.x_main_split.getDividerLocation()));
 		assertEquals(1, columns());
 		PrintStream out = System.out;
 		ByteArrayOutputStream help = new ByteArrayOutputStream();
@@ -127,7 +128,8 @@ class JemiTest
 		// --version, and a start at a URL whose window is saved at exit, run in a JVM of their own:
 		Path home = Files.createDirectories(s_dir.resolve("home2"));
 		assertEquals("Jemi version: " + Jemi.VERSION, run(home, Jemi.class.getName(), "--version").strip());
-		assertEquals(s_base + "page2.gmi", run(home, JemiExit.class.getName(), s_base + "page2.gmi").strip());
+		Files.writeString(home.resolve(".jemi.properties"), "lnf=Nimbus\n");
+		assertEquals(s_base + "page2.gmi Nimbus", run(home, JemiExit.class.getName(), s_base + "page2.gmi").strip());
 		Properties saved = new Properties();
 		saved.load(Files.newBufferedReader(home.resolve(".jemi.properties")));
 		assertEquals("640", saved.getProperty("width"));
@@ -359,6 +361,10 @@ class JemiTest
 		act(s_jemi::feedErrors_delete_onPress);
 		act(s_jemi::feedErrors_ok_onPress);
 		assertEquals(List.of("#" + s_base + "gone.gmi"), config.getIndexedPropertyList("feedUrls"));
+		// A paused feed is not fetched, so it fails no more:
+		long next = s_jemi.nextFeedGeneration();
+		act(s_jemi::settings_updateFeeds_onPress);
+		waitFor(() -> next != s_jemi.nextFeedGeneration(), "update");
 		assertEquals(List.of("Gone"), config.getIndexedPropertyList("feedNames"));
 		assertEquals(List.of(), config.getIndexedPropertyList("feedErrorUrls"));
 	}
