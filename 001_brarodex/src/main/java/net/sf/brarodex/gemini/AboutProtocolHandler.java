@@ -27,7 +27,8 @@ class AboutProtocolHandler extends ProtocolHandler
 		StringBuilder page = new StringBuilder();
 		switch (historyItem.getUrl().getPath().toLowerCase(Locale.ROOT)) {
 		case "jemi":
-			page.append("# Jemi\n\nA browser for Gemini and Spartan.\n\n## System properties\n\n");
+			page.append("# Jemi\n\nA browser for Gemini and Spartan, version ").append(Jemi.VERSION)
+					.append(".\n\n## System properties\n\n");
 			for (Map.Entry<String, Object> entry : new TreeMap<>(m_helper.getSystemProperties()).entrySet()) {
 				page.append("* ").append(entry.getKey()).append(": ").append(entry.getValue()).append('\n');
 			}

@@ -36,7 +36,8 @@ class LocalPagesTest
 	@Test
 	void aboutPages() throws Exception
 	{
-		assertTrue(m_user.text("about:jemi", null).contains("\n* java.version: 17-test\n"));
+		String about = m_user.text("about:jemi", null);
+		assertTrue(about.contains("version " + Jemi.VERSION) && about.contains("\n* java.version: 17-test\n"), about);
 		assertTrue(m_user.text("about:licence", null).startsWith("# Licence\n"));
 		m_user.config.setIndexedPropertyList("bookmarkLabels", List.of("Home"));
 		m_user.config.setIndexedPropertyList("bookmarkUrls", List.of("gemini://localhost/", "spartan://localhost/"));
