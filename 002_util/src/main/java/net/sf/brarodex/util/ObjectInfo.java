@@ -3,6 +3,7 @@ package net.sf.brarodex.util;
 import java.io.Serializable;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 
 /**
  * Utility class for debugging.
@@ -78,8 +79,8 @@ public final class ObjectInfo
                     // Only fields declared by this class are listed; inherited fields are not
                     // dumped in all-fields mode.
                     fields = objClass.getDeclaredFields();
-                    // Private fields become readable; if the JVM refuses, SecurityException is
-                    // logged below.
+                    // Private fields become readable; if the JVM refuses (SecurityException, or
+                    // InaccessibleObjectException for a module's closed package), that is logged below.
                     AccessibleObject.setAccessible(fields, true);
                     }
                 else
@@ -95,7 +96,7 @@ public final class ObjectInfo
                         { log.write(-1, thisMethod + "cannot access " + fields[i]); }
                     }
                 }
-            catch(SecurityException x)
+            catch(SecurityException | InaccessibleObjectException x)
                 { log.write(0, thisMethod + "exception in objClass.getDeclaredFields: " + x); }
             }
         

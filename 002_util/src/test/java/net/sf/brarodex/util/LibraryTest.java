@@ -106,17 +106,19 @@ class LibraryTest
 		String output = (String)result[1];
 		assertEquals(0, result[0], output);
 		assertTrue(output.contains("net.sf.brarodex.util.Mutint.value: [7]"), output);
+		assertTrue(output.contains("getDeclaredFields: java.lang.reflect.InaccessibleObjectException"), output);
 		assertFalse(output.contains("[8]"), output);
 		assertEquals(10, output.split("Snoozing\\.\\.\\.").length - 1, output);
 		assertTrue(output.contains("ThreadPoolTestTask.run: object") && output.trim().endsWith(": end"), output);
 	}
 
-	/** Dumps at levels 5 and 4 (nothing shows), then runs the test task with tracing. */
+	/** Dumps at levels 5 (a JDK object too, its fields refused) and 4 (nothing shows), then runs the test task with tracing. */
 	public static void main(String[] args)
 	{
 		Log log = Log.getInstance();
 		log.setLevel(5);
 		ObjectInfo.dump(log, new Mutint(7));
+		ObjectInfo.dump(log, new Object[] { "jdk" });
 		log.setLevel(4);
 		ObjectInfo.dump(log, new Mutint(8));
 		new ThreadPoolTestTask().run();
