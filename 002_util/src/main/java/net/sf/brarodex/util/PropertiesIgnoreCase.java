@@ -1,6 +1,9 @@
 package net.sf.brarodex.util;
 
+import java.util.AbstractMap;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -171,8 +174,29 @@ public class PropertiesIgnoreCase
     @Override
     public Set<Object> keySet()
     {
-        // Other inherited Hashtable views, such as entrySet, are not overridden and still expose
-        // StringHolder keys.
         throw new UnsupportedOperationException("Cannot use keySet() on this class - please use keys() instead.");
+    }
+
+    /**
+     * Since Java 9, Properties lists, stores and names its keys through entrySet, so this gives a copy of
+     * the entries with their keys in the original spelling.
+     */
+    @Override
+    public Set<Map.Entry<Object, Object>> entrySet()
+    {
+        Set<Map.Entry<Object, Object>> result = new HashSet<>();
+        for (Map.Entry<Object, Object> e : super.entrySet())
+            result.add(new AbstractMap.SimpleEntry<>(e.getKey().toString(), e.getValue()));
+        return result;
+    }
+
+    /**
+     * Since Java 9, Properties.putAll no longer goes through put, so it is done here.
+     */
+    @Override
+    public void putAll(Map<?, ?> t)
+    {
+        for (Map.Entry<?, ?> e : t.entrySet())
+            put(e.getKey(), e.getValue());
     }
 }

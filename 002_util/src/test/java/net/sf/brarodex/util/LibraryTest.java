@@ -12,10 +12,14 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.ImageIcon;
@@ -76,12 +80,20 @@ class LibraryTest
 	}
 
 	@Test
-	void smallUtilities()
+	void smallUtilities() throws IOException
 	{
 		PropertiesIgnoreCase props = new PropertiesIgnoreCase();
 		props.setProperty("Colour", "red");
+		props.putAll(Map.of("Shape", "round"));
 		assertEquals("red", props.getProperty("COLOUR"));
+		assertEquals("round", props.getProperty("shape"));
 		assertTrue(props.containsKey("colour"));
+		assertEquals(Set.of("Colour", "Shape"), props.stringPropertyNames());
+		StringWriter stored = new StringWriter();
+		props.store(stored, null);
+		Properties plain = new Properties();
+		plain.load(new StringReader(stored.toString()));
+		assertEquals(Map.of("Colour", "red", "Shape", "round"), plain);
 
 		Error root = new Error("root");
 		assertSame(root, Unwinder.unwind(new RuntimeException(new IOException(root))));
