@@ -1,5 +1,7 @@
 package net.sf.brarodex.util.update;
 
+import java.math.BigInteger;
+
 class Version {
 	
 	final String[] m_elements;
@@ -16,13 +18,16 @@ class Version {
 	}
 	
 	/**
-	 * Elements compare as strings, so "10" sorts before "9". When one version is a prefix of the
-	 * other, the longer one wins: "1.2.1" beats "1.2". Equal versions give false.
+	 * Elements that are numbers compare as numbers, so "10" sorts after "9"; others compare as
+	 * strings. When one version is a prefix of the other, the longer one wins: "1.2.1" beats "1.2".
+	 * Equal versions give false.
 	 */
 	boolean greaterThan(Version that) {
 		for (int i = 0; i < m_elements.length; i++) {
 			if (i >= that.m_elements.length) return true;
-			int comparison = m_elements[i].compareTo(that.m_elements[i]);
+			String mine = m_elements[i], theirs = that.m_elements[i];
+			int comparison = mine.matches("\\d+") && theirs.matches("\\d+")
+					? new BigInteger(mine).compareTo(new BigInteger(theirs)) : mine.compareTo(theirs);
 			if (0 < comparison) {
 				return true;
 			} else if (0 > comparison) {

@@ -82,6 +82,8 @@ class UpdateCheckerTest
 	{
 		assertTrue(Version.parse("1.3").greaterThan(Version.parse("1.2.9")));
 		assertTrue(Version.parse("1.2.1").greaterThan(Version.parse("1.2")));
+		assertTrue(Version.parse("0.10").greaterThan(Version.parse("0.9")));
+		assertFalse(Version.parse("0.9").greaterThan(Version.parse("0.10")));
 		assertFalse(Version.parse("1.2").greaterThan(Version.parse("1.2.1")));
 		assertFalse(Version.parse("1.2").greaterThan(Version.parse("1.2")));
 		assertFalse(Version.parse("1.2").greaterThan(Version.parse("1.3")));
