@@ -208,6 +208,10 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 					throw new Failure ( "This should be impossible..." );
 			} // end switch
 		} // end if
+		// A missing target directory is made, as a file copy makes its missing target file.
+		if (!to.exists()) {
+			internalMkdir ( to.getParentFile(), to.getName(), c );
+		} // end if
 
 		// Every source path is mapped by swapping the source's parent prefix for the target. For
 		// example, from=/a/src and to=/b/dst give a prefix length of 2, so /a/src/x.txt maps to
@@ -264,8 +268,8 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 				} // end if
 				if (!targetDir.exists()) {
 					s_log.verbose ( "Creating ", targetDir );
-					// The parent always exists here because the walk is pre-order: each parent was
-					// created in its own preVisitDirectory call.
+					// The parent exists here: the top directory's is the target, made in copyDir,
+					// and the walk is pre-order, so each deeper parent was made in its own call.
 					internalMkdir ( targetDir.getParentFile(), targetDir.getName(), c );
 				} // end if
 				return FileVisitResult.CONTINUE;

@@ -55,9 +55,8 @@ class FileOpsTest {
 		write ( src, "a.txt", "A" );
 		write ( new File ( src, "sub" ), "b.txt", "B" );
 		final File dst = new File ( m_dir, "dst" );
-		dst.mkdir();
 
-		FileOps.copy ( src, dst, null );
+		FileOps.copy ( src, dst, null );   // dst is made
 		assertEquals ( "B", read ( dst, "src/sub/b.txt" ) );
 		assertEquals ( "A", read ( dst, "src/a.txt" ) );
 		FileOps.copy ( new File ( src, "a.txt" ), new File ( dst, "c.txt" ), null );
