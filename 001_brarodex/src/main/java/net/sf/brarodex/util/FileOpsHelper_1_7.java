@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.CopyOption;
+import java.nio.file.DirectoryStream;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.FileVisitor;
@@ -231,7 +232,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 			} // end postVisitDirectory
 
 			@Override
-			public FileVisitResult preVisitDirectory ( final Path path, final BasicFileAttributes attrs ) throws Failure {
+			public FileVisitResult preVisitDirectory ( final Path path, final BasicFileAttributes attrs ) throws IOException {
 				s_log.verbose ( "About to visit ", path );
 				final String targetPath = targetBasePath + getCanonicalPath ( pathToFile(path) ).substring ( fromParentLength );
 				final File targetDir = new File ( targetPath );
@@ -251,7 +252,16 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 							return preVisitDirectory ( path, attrs );
 						case RENAME :
 							s_log.debug ( "User chose rename." );
-							throw new UnsupportedOperationException ( "Implement me please." );
+							// As a file would be, the directory is made under a free name beside the one in
+							// the way, its contents are copied into that, and the walk skips its own tree.
+							final File renamed = new File ( targetDir.getParentFile(), autoRename(targetDir) );
+							internalMkdir ( renamed.getParentFile(), renamed.getName(), c );
+							try (DirectoryStream<Path> children = Files.newDirectoryStream ( path )) {
+								for (final Path child : children) {
+									copy ( child.toFile(), renamed, c );
+								} // end for
+							} // end try
+							return FileVisitResult.SKIP_SUBTREE;
 						case REPLACE :
 							s_log.debug ( "User chose replace." );
 							// REPLACE keeps the existing directory; its contents are then merged,

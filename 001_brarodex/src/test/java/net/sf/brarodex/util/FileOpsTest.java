@@ -59,6 +59,9 @@ class FileOpsTest {
 		FileOps.copy ( src, dst, null );   // dst is made
 		assertEquals ( "B", read ( dst, "src/sub/b.txt" ) );
 		assertEquals ( "A", read ( dst, "src/a.txt" ) );
+		FileOps.copy ( src, dst, new Answers ( ProblemResult.RENAME ) );
+		assertEquals ( "B", read ( dst, "src[1]/sub/b.txt" ) );
+		assertEquals ( "A", read ( dst, "src[1]/a.txt" ) );
 		FileOps.copy ( new File ( src, "a.txt" ), new File ( dst, "c.txt" ), null );
 		assertEquals ( "A", read ( dst, "c.txt" ) );
 
