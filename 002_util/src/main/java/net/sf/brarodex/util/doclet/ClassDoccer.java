@@ -581,7 +581,8 @@ class ClassDoccer {
 								.add(' ')
 								.add(null == typeClass ? new HtmlTextNode(type
 										.qualifiedTypeName()) : SmokeDoclet
-										.linkToClass(typeClass, m_classDoc)))
+										.linkToClass(typeClass, m_classDoc))
+								.add(type.dimension()))
 						.add(' ')
 						.add(new HtmlA(new String[] { "href",
 								'#' + field.name() }).add(new HtmlVar(field
@@ -678,7 +679,9 @@ class ClassDoccer {
 			} else if (null != paramDoc) {
 				context.add(SmokeDoclet.linkToClass(paramDoc, m_classDoc));
 			} else {
-				context.add(type.qualifiedTypeName());
+				// A primitive or type variable: the written name keeps its dimension, less the "[]"
+				// that a varargs "..." stands for.
+				context.add(typeName);
 			}
 
 			if (null != pType) {
@@ -952,6 +955,7 @@ class ClassDoccer {
 								.add(null == typeClass ? new HtmlTextNode(type
 										.qualifiedTypeName()) : SmokeDoclet
 										.linkToClass(typeClass, m_classDoc))
+								.add(type.dimension())
 								.add(' ').add(new HtmlStrong(name)))
 						.add(div));
 

@@ -45,6 +45,7 @@ class SmokeDocletTest {
 		write(src, "a/b/Circle.java", "package a.b;", "import java.util.List;",
 				"/**", " * A round {@link Shape}, {@code r<2} too.", " * @see Shape", " */",
 				"public class Circle<T> implements Shape {", "\t/** The radius. */", "\tpublic double radius;",
+				"\t/** Codes. */", "\tpublic int[] codes;", "\tpublic void read(byte[] header) {}",
 				"\t/** Makes one.", "\t * @param radius how big", "\t * @throws BadShape if negative */",
 				"\tpublic Circle(double radius) throws BadShape { this.radius = radius; }",
 				"\tpublic double area() { return radius; }",
@@ -75,7 +76,8 @@ class SmokeDocletTest {
 		for (String s : new String[] { "<var>radius</var>", "<code>radius</code> - how big", "Circle&lt;T&gt;",
 				"<code>r&lt;2</code>", "<a href='../../a/b/BadShape.html'>BadShape</a></code> if negative",
 				"<a href='../../a/b/Shape.html'>Shape</a>", "<a href='#area()'>", "id='scale(java.util.List,int[])'",
-				"int... <var>by</var>", "List&lt;T&gt; <var>tags</var>", "Returns", "See also", "Makes one." }) {
+				"int... <var>by</var>", "List&lt;T&gt; <var>tags</var>", "Returns", "See also", "Makes one.",
+				"int[]</code> <a href='#codes'>", "int[] <strong>codes</strong>", "byte[] <var>header</var>" }) {
 			assertTrue(circle.contains(s), s);
 		}
 		assertTrue(Files.readString(out.resolve("a/b/Shape.html")).contains(
