@@ -23,9 +23,4 @@ public class AttributeInfo {
 		m_name = name;
 		m_type = type;
 	}
-
-	@Override
-	public String toString() {
-		return m_name + " (type " + m_type + ')';
-	}
 }

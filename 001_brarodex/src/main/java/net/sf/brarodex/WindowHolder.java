@@ -12,19 +12,17 @@ public class WindowHolder {
 
 	private final Window m_window;
 	private final UIBuilder.WindowInfo m_info;
-	private final Map<String, JToolBar> m_toolbars;
 	private final boolean m_pack;
 
 	/**
 	 * @param window the <code>JFrame</code> or <code>JDialog</code>.
 	 * @param info its named components, popup menus and delegates.
-	 * @param toolbars its named toolbars.
+	 * @param toolbars its named toolbars (not kept).
 	 * @param pack whether it should be packed before it is first shown.
 	 */
 	public WindowHolder(Window window, UIBuilder.WindowInfo info, Map<String, JToolBar> toolbars, boolean pack) {
 		m_window = window;
 		m_info = info;
-		m_toolbars = toolbars;
 		m_pack = pack;
 	}
 
@@ -38,10 +36,5 @@ public class WindowHolder {
 
 	public boolean isPack() {
 		return m_pack;
-	}
-
-	@Override
-	public String toString() {
-		return "Window " + m_info.getName() + " with toolbars " + m_toolbars.keySet();
 	}
 }

@@ -101,7 +101,6 @@ class JemiTest
 	@AfterAll
 	static void stop() throws Exception
 	{
-		s_spartan.stop();
 		s_molly.close();
 	}
 

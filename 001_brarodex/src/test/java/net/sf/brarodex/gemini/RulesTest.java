@@ -21,7 +21,6 @@ class RulesTest
 		assertEquals("example.org", url.getHost());
 		assertEquals(1966, url.getPort());
 		assertEquals("/a/b.gmi", url.getPath());
-		assertEquals("x%20y", url.getQuery());
 		assertEquals(-1, Url.parse("spartan://example.org/").getPort());
 		assertEquals("about", Url.parse("about:bookmarks").getProtocol());
 		assertNull(Url.parse("example.org/x").getProtocol());

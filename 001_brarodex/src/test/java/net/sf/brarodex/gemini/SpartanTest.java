@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.sf.brarodex.stubs.spartan.SpartanServer;
 
-/** spartan:// against the stand-in server on this machine */
+/** spartan:// against the stand-in server on this machine (it serves on a daemon thread till the JVM ends) */
 @Timeout(30)
 class SpartanTest
 {
@@ -26,20 +26,16 @@ class SpartanTest
 	{
 		Files.writeString(dir.resolve("index.gmi"), "# Spartan\n=: /echo Say something\n");
 		SpartanServer server = new SpartanServer(0, dir);
-		try {
-			TestUser user = new TestUser();
-			String base = "spartan://localhost:" + server.getPort();
-			PageInfo page = user.fetch(base + "/", null);
-			assertEquals("text/gemini", page.getMimeInfo().getMimeType());
-			assertEquals("# Spartan\n=: /echo Say something\n", new String(page.getContent(), StandardCharsets.UTF_8));
-			assertTrue(page.isCacheable());
+		TestUser user = new TestUser();
+		String base = "spartan://localhost:" + server.getPort();
+		PageInfo page = user.fetch(base + "/", null);
+		assertEquals("text/gemini", page.getMimeInfo().getMimeType());
+		assertEquals("# Spartan\n=: /echo Say something\n", new String(page.getContent(), StandardCharsets.UTF_8));
+		assertTrue(page.isCacheable());
 
-			page = user.fetch(base + "/echo", "hello there".getBytes(StandardCharsets.UTF_8));
-			assertTrue(new String(page.getContent(), StandardCharsets.UTF_8).contains("\nhello there\n"));
-			assertFalse(page.isCacheable(), "a reply to an upload");
-		} finally {
-			server.stop();
-		}
+		page = user.fetch(base + "/echo", "hello there".getBytes(StandardCharsets.UTF_8));
+		assertTrue(new String(page.getContent(), StandardCharsets.UTF_8).contains("\nhello there\n"));
+		assertFalse(page.isCacheable(), "a reply to an upload");
 	}
 
 	@Test
@@ -47,15 +43,11 @@ class SpartanTest
 	{
 		Files.createDirectories(dir.resolve("sub"));
 		SpartanServer server = new SpartanServer(0, dir);
-		try {
-			TestUser user = new TestUser();
-			String base = "spartan://localhost:" + server.getPort();
-			assertNull(user.fetch(base + "/sub", null));
-			assertEquals(List.of(Url.parse(base + "/sub/")), user.opened);
-			GeminiException x = assertThrows(GeminiException.class, () -> user.fetch(base + "/missing.gmi", null));
-			assertEquals("4 Not found: /missing.gmi", x.getMessage());
-		} finally {
-			server.stop();
-		}
+		TestUser user = new TestUser();
+		String base = "spartan://localhost:" + server.getPort();
+		assertNull(user.fetch(base + "/sub", null));
+		assertEquals(List.of(Url.parse(base + "/sub/")), user.opened);
+		GeminiException x = assertThrows(GeminiException.class, () -> user.fetch(base + "/missing.gmi", null));
+		assertEquals("4 Not found: /missing.gmi", x.getMessage());
 	}
 }

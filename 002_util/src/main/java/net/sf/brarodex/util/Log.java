@@ -92,10 +92,8 @@ public class Log
 	public void error(Object... parts) { write(ERROR, null, parts); }
 	public void error(Throwable t, Object... parts) { write(ERROR, t, parts); }
 
-	public void warn(String msg) { write(WARN, msg); }
 	public void warn(String msg, Throwable t) { write(WARN, t, msg); }
 	public void warn(Object... parts) { write(WARN, null, parts); }
-	public void warn(Throwable t, Object... parts) { write(WARN, t, parts); }
 
 	public void info(String msg) { write(INFO, msg); }
 	public void info(String msg, Throwable t) { write(INFO, t, msg); }
@@ -103,12 +101,9 @@ public class Log
 	public void info(Throwable t, Object... parts) { write(INFO, t, parts); }
 
 	public void debug(String msg) { write(DEBUG, msg); }
-	public void debug(String msg, Throwable t) { write(DEBUG, t, msg); }
 	public void debug(Object... parts) { write(DEBUG, null, parts); }
 	public void debug(Throwable t, Object... parts) { write(DEBUG, t, parts); }
 
-	public void verbose(String msg) { write(VERBOSE, msg); }
-	public void verbose(String msg, Throwable t) { write(VERBOSE, t, msg); }
 	public void verbose(Object... parts) { write(VERBOSE, null, parts); }
 	public void verbose(Throwable t, Object... parts) { write(VERBOSE, t, parts); }
 }

@@ -50,11 +50,6 @@ public class SpartanServer
 		return m_serverSocket.getLocalPort();
 	}
 
-	public void stop() throws IOException
-	{
-		m_serverSocket.close();
-	}
-
 	private void serve()
 	{
 		while (!m_serverSocket.isClosed()) {
