@@ -22,6 +22,6 @@ public class ErrorRenderer extends PageRenderer
 	{
 		return htmlStart(Utils.getConfig()) + "<h1>Could not show this page</h1><p>"
 				+ escape(m_pageInfo.getHistoryItem().getUrl().toString()) + "</p><pre>" + escape(Utils.exceptionInfo(m_problem))
-				+ "</pre>" + TEXT_GEMINI_HTML_END;
+				+ "</pre>" + Jemi.TEXT_GEMINI_HTML_END;
 	}
 }

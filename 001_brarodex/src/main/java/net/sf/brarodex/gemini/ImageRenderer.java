@@ -45,7 +45,7 @@ public class ImageRenderer extends PageRenderer
 		}
 		m_imageSource = Utils.bytesToTempFile(m_pageInfo.getContent(), m_pageInfo.getMimeInfo().getMimeType()).toUri().toString();
 		return htmlStart(Utils.getConfig()) + "<img src='" + escape(m_imageSource) + "' width='" + width + "' height='" + height + "'>"
-				+ TEXT_GEMINI_HTML_END;
+				+ Jemi.TEXT_GEMINI_HTML_END;
 	}
 
 	@Override
@@ -95,6 +95,6 @@ public class ImageRenderer extends PageRenderer
 			art.append('\n');
 		}
 
-		return htmlStart(config) + "<pre>" + escape(art.toString()) + "</pre>" + TEXT_GEMINI_HTML_END;
+		return htmlStart(config) + "<pre>" + escape(art.toString()) + "</pre>" + Jemi.TEXT_GEMINI_HTML_END;
 	}
 }

@@ -80,7 +80,7 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 {
 	static final String VERSION = "0.1.0-SNAPSHOT";
 	private static final Pattern LINK_LINE_PATTERN = Pattern.compile("=>\\s*([^\\s]+)(?:\\s+(.*))?");
-	private static final Pattern HEADER_PATTERN = Pattern.compile("(#{1,3})\\s*(.*)"); // NB: capture 1 = hashes, 2 = rest of line
+	static final Pattern HEADER_PATTERN = Pattern.compile("(#{1,3})\\s*(.*)"); // NB: capture 1 = hashes, 2 = rest of line
 
 	private static final Pattern URL_NO_PROTOCOL_PATTERN = Pattern.compile("[-a-zA-Z.]+\\.[a-zA-Z]+(?:/.*)?");
 
@@ -89,10 +89,10 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 	 * background, link colour, preformatted font. "%6$s" reuses the text colour for the blockquote
 	 * border. %f prints six decimals, for example "42.000000pt".
 	 */
-	private static final String TEXT_GEMINI_HTML_START =
+	static final String TEXT_GEMINI_HTML_START =
 		"<html><head><title>Gemini</title><style>h1{font-size:%fpt}h2{font-size:%fpt}h3{font-size:%fpt}body{font-size:%fpt;font-family:%s;color:%s;background:%s}a{color:%s}p{margin:0;padding:0}blockquote{margin:0;padding:0;border-left:1px solid %6$s;padding-left:10px;margin-left:20px}pre{font-family:%s}</style></head>" +
 		"<body style='padding:10px'>";
-	private static final String TEXT_GEMINI_HTML_END = "</body></html>";
+	static final String TEXT_GEMINI_HTML_END = "</body></html>";
 	private static final String ADD_SEARCH = "Add search";
 	private static final String EDIT_SEARCH = "Edit search";
 	private static final JemiConfig s_config = new JemiConfig();

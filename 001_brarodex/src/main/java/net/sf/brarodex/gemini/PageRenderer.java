@@ -14,18 +14,8 @@ import java.util.regex.Pattern;
  */
 public class PageRenderer
 {
-	/**
-	 * Format arguments in order: h1, h2, h3 and body sizes in pt, body font, text colour,
-	 * background, link colour, preformatted font. "%6$s" reuses the text colour for the blockquote
-	 * border. The same as Jemi's sample page.
-	 */
-	static final String TEXT_GEMINI_HTML_START =
-		"<html><head><title>Gemini</title><style>h1{font-size:%fpt}h2{font-size:%fpt}h3{font-size:%fpt}body{font-size:%fpt;font-family:%s;color:%s;background:%s}a{color:%s}p{margin:0;padding:0}blockquote{margin:0;padding:0;border-left:1px solid %6$s;padding-left:10px;margin-left:20px}pre{font-family:%s}</style></head>" +
-		"<body style='padding:10px'>";
-	static final String TEXT_GEMINI_HTML_END = "</body></html>";
 	/** capture 1 = ">" for a link or ":" for a Spartan upload, 2 = address, 3 = text if any */
 	private static final Pattern LINK_LINE_PATTERN = Pattern.compile("=([>:])\\s*([^\\s]+)(?:\\s+(.*))?");
-	private static final Pattern HEADER_PATTERN = Pattern.compile("(#{1,3})\\s*(.*)"); // NB: capture 1 = hashes, 2 = rest of line
 	/** the text of a gemsub feed entry link starts with its date */
 	private static final Pattern FEED_ENTRY_PATTERN = Pattern.compile("\\d{4}-\\d{2}-\\d{2}\\b.*");
 	/** a run of this many characters with no space gets a zero-width space, so it can wrap */
@@ -49,18 +39,18 @@ public class PageRenderer
 	public String render(boolean plainText) throws IOException
 	{
 		if (plainText) {
-			return htmlStart(Utils.getConfig()) + "<pre>" + escape(getText()) + "</pre>" + TEXT_GEMINI_HTML_END;
+			return htmlStart(Utils.getConfig()) + "<pre>" + escape(getText()) + "</pre>" + Jemi.TEXT_GEMINI_HTML_END;
 		}
 
 		parse();
-		return htmlStart(Utils.getConfig()) + m_body + TEXT_GEMINI_HTML_END;
+		return htmlStart(Utils.getConfig()) + m_body + Jemi.TEXT_GEMINI_HTML_END;
 	}
 
 	/** @return the HTML of the outline column: the page's headings as "#ref" links, and its links */
 	public String renderOutline()
 	{
 		parse();
-		return htmlStart(Utils.getConfig()) + m_outline + TEXT_GEMINI_HTML_END;
+		return htmlStart(Utils.getConfig()) + m_outline + Jemi.TEXT_GEMINI_HTML_END;
 	}
 
 	/** @return the title of a gemsub feed page, or null if the page is not a feed */
@@ -81,7 +71,7 @@ public class PageRenderer
 	{
 		double zoom = config.getIntProperty("zoom") / 100.0;
 		// The root locale keeps the decimal point that CSS needs:
-		return String.format(Locale.ROOT, TEXT_GEMINI_HTML_START, 28 * zoom, 24 * zoom, 20 * zoom, 16 * zoom,
+		return String.format(Locale.ROOT, Jemi.TEXT_GEMINI_HTML_START, 28 * zoom, 24 * zoom, 20 * zoom, 16 * zoom,
 				config.getProperty("font.family"), config.getProperty("text"), config.getProperty("background"),
 				config.getProperty("links"), config.getProperty("font.family.pre"));
 	}
@@ -128,7 +118,7 @@ public class PageRenderer
 				m_body.append(escape(line)).append('\n');
 				continue;
 			}
-			Matcher header = HEADER_PATTERN.matcher(line);
+			Matcher header = Jemi.HEADER_PATTERN.matcher(line);
 			Matcher link = LINK_LINE_PATTERN.matcher(line);
 			if (header.matches()) {
 				int level = header.group(1).length();
