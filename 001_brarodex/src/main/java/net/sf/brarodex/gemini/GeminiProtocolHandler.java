@@ -2,7 +2,6 @@ package net.sf.brarodex.gemini;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -75,7 +74,7 @@ class GeminiProtocolHandler extends ProtocolHandler
 						return null;
 					}
 
-					url = url.withQuery(URLEncoder.encode(answer, StandardCharsets.UTF_8).replace("+", "%20"));
+					url = url.withQuery(Utils.urlEncode(answer));
 					cacheable = false;
 					break;
 				case '2':
