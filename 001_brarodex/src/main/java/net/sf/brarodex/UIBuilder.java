@@ -236,7 +236,7 @@ public abstract class UIBuilder
             final Boolean checked = null == action ? null : action.isChecked();
             final String accelerator = sxp.getElementAttribute(thisMenuPath, "accelerator");
             if (null == action) {
-              throw new XmlParserException("Menu item \"" + actionId + "\" does not match an action - path " + thisMenuPath + '.');
+              throw new XmlParserException("Menu item \"" + actionId + "\" does not match an action.");
             }
             if (null == checked) {
               item = new JMenuItem(action);
@@ -301,7 +301,7 @@ public abstract class UIBuilder
           }
           break;
         default:
-          throw new XmlParserException("Unexpected element in menu: " + thisElement + " - path " + thisMenuPath + '.');
+          throw new XmlParserException("Unexpected element in menu: " + thisElement);
       }
     }
     if (null != menubar) {
@@ -1146,7 +1146,7 @@ public abstract class UIBuilder
               final AppAction thisAction = uiHandler.getAction(actionName);
               final Boolean checked = null == thisAction ? null : thisAction.isChecked();
               if (null == thisAction) {
-                throw new XmlParserException("Toolbar item " + actionName + " does not match an action - path " + thisElementPath + '.');
+                throw new XmlParserException("Toolbar item " + actionName + " does not match an action.");
               }
               if (s_verbose) {
                 s_log.verbose(indent(3), "Button: ", actionName);

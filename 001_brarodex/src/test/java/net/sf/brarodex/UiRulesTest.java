@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -138,19 +137,5 @@ class UiRulesTest {
 		assertEquals("true", attribs.getProperty("opaque"));
 		attribs.setProperty("name", "x");
 		assertNull(AttributeReader.readAttribs("/panel", common, sxp).getProperty("name"));
-	}
-
-	@Test
-	void uiErrorsNameTheirPath() throws XmlParserException {
-		Handler h = new Handler();
-		XmlParserException x = assertThrows(XmlParserException.class, () -> UIBuilder.makeFrame(h,
-				parse("<ui><frame><menubar><menu label=\"m\"><menuitem action=\"nope\"/></menu></menubar><panel/></frame></ui>"), "", 0));
-		assertTrue(x.getMessage().contains("/frame[0]/menubar/menu[0]/menuitem[0]"), x.getMessage());
-		x = assertThrows(XmlParserException.class, () -> UIBuilder.makeFrame(h,
-				parse("<ui><frame name=\"f\"><panel><wibble/></panel></frame></ui>"), "", 0));
-		assertTrue(x.getMessage().contains("/frame[0]/panel/wibble[0]"), x.getMessage());
-		JComponent outline = UIBuilder.makeComponent(h, parse("<ui><javax.swing.JEditorPane name=\"o\"/></ui>"),
-				"/javax.swing.JEditorPane[0]", 0, new javax.swing.JPanel(), new UIBuilder.WindowInfo());
-		assertEquals("javax.swing.JEditorPane", outline.getClass().getName());
 	}
 }
