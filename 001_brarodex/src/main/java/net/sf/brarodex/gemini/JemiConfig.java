@@ -10,10 +10,9 @@ import net.sf.brarodex.util.Config;
  * Jemi's settings, with defaults for the keys read without one. Lists are kept as indexed
  * properties: "name.0", "name.1"... with no gaps.
  */
+@SuppressWarnings("serial")
 public class JemiConfig extends Config
 {
-	private static final long serialVersionUID = 1L;
-
 	public JemiConfig()
 	{
 		// Defaults are seen by getProperty but not by containsKey, and are never saved:

@@ -46,9 +46,8 @@ public abstract class FileOps {
 
 
 	/** Thrown when an operation fails or is cancelled. */
+	@SuppressWarnings("serial")
 	public static class Failure extends IOException {
-
-		private static final long serialVersionUID = 1L;
 
 		public Failure ( final String message ) {
 			super ( message );

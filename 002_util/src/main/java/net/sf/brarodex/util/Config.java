@@ -5,10 +5,9 @@ import java.util.Properties;
 /**
  * Properties with typed getters and setters.
  */
+@SuppressWarnings("serial")
 public class Config extends Properties
 {
-	private static final long serialVersionUID = 1L;
-
 	/**
 	 * @param key the property's name.
 	 * @return its value as an int, 0 if it is missing.

@@ -5,10 +5,9 @@ import javax.swing.table.DefaultTableModel;
 /**
  * A table model whose cells the user cannot edit; the program still changes them.
  */
+@SuppressWarnings("serial")
 public class UneditableTableModel extends DefaultTableModel
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	public boolean isCellEditable(int row, int column)
 	{
