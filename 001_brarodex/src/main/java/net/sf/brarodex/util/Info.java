@@ -15,15 +15,12 @@ import net.sf.brarodex.AppMac;
 /**
  * A small dialog of label and value rows, with an icon, made by its {@link Builder}.
  */
-public class Info
-{
-	private Info()
-	{
+public class Info {
+	private Info() {
 	}
 
 	/** collects what the dialog shows, then shows it */
-	public static class Builder
-	{
+	public static class Builder {
 		private final Component m_owner;
 		private final String m_title;
 		private final String[][] m_rows;
@@ -36,36 +33,31 @@ public class Info
 		 * @param title the dialog's title.
 		 * @param rows pairs of label and value.
 		 */
-		public Builder(Component owner, String title, String[][] rows)
-		{
+		public Builder(Component owner, String title, String[][] rows) {
 			m_owner = owner;
 			m_title = title;
 			m_rows = rows;
 		}
 
 		/** @param statusMsg written to the status target when the dialog is shown */
-		public Builder setStatusMsg(String statusMsg)
-		{
+		public Builder setStatusMsg(String statusMsg) {
 			m_statusMsg = statusMsg;
 			return this;
 		}
 
 		/** @param statusTarget the program whose status bar gets the status message */
-		public Builder setStatusTarget(AppMac statusTarget)
-		{
+		public Builder setStatusTarget(AppMac statusTarget) {
 			m_statusTarget = statusTarget;
 			return this;
 		}
 
-		public Builder setIcon(ImageIcon icon)
-		{
+		public Builder setIcon(ImageIcon icon) {
 			m_icon = icon;
 			return this;
 		}
 
 		/** shows the dialog, and returns once it is closed */
-		public void show()
-		{
+		public void show() {
 			if (null != m_statusTarget && null != m_statusMsg) {
 				m_statusTarget.writeStatus(m_statusMsg);
 			}
