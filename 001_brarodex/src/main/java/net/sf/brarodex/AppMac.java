@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -441,7 +442,7 @@ public abstract class AppMac extends UIHandler implements AppHooks {
 		Rectangle bounds = window.getBounds();
 		GraphicsConfiguration best = window.getGraphicsConfiguration();
 		int bestArea = -1;
-		for (var device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+		for (GraphicsDevice device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
 			Rectangle overlap = device.getDefaultConfiguration().getBounds().intersection(bounds);
 			int area = overlap.isEmpty() ? 0 : overlap.width * overlap.height;
 			if (area > bestArea) {

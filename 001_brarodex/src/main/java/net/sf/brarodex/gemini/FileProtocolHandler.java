@@ -5,6 +5,7 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * file: local files, with the MIME type guessed from the name.
@@ -16,7 +17,7 @@ class FileProtocolHandler extends ProtocolHandler
 	{
 		Path path;
 		try {
-			path = Path.of(URI.create(historyItem.getUrl().toString()));
+			path = Paths.get(URI.create(historyItem.getUrl().toString()));
 		} catch (IllegalArgumentException x) {
 			throw new IOException("Not a local file: " + historyItem.getUrl(), x);
 		}

@@ -7,7 +7,6 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.HexFormat;
 import java.util.function.Consumer;
 
 import javax.net.ssl.SSLContext;
@@ -134,8 +133,12 @@ class GeminiProtocolHandler extends ProtocolHandler
 	static String fingerprint(Certificate certificate) throws IOException
 	{
 		try {
-			return HexFormat.ofDelimiter(":").withUpperCase()
-					.formatHex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) {
+				hex.append(0 == hex.length() ? "" : ":").append(String.format("%02X", b));
+			}
+
+			return hex.toString();
 		} catch (GeneralSecurityException x) {
 			throw new IOException(x);
 		}

@@ -126,14 +126,17 @@ public class PageRenderer
 				String ref = "h" + ++headings;
 				m_body.append("<h").append(level).append("><a name='").append(ref).append("'></a>").append(text)
 						.append("</h").append(level).append('>');
-				m_outline.append("<p>").append("&nbsp;&nbsp;".repeat(level - 1)).append("<b><a href='#").append(ref)
-						.append("'>").append(text).append("</a></b></p>");
+				m_outline.append("<p>");
+				for (int i = 1; i < level; i++) {
+					m_outline.append("&nbsp;&nbsp;");
+				}
+				m_outline.append("<b><a href='#").append(ref).append("'>").append(text).append("</a></b></p>");
 				if (1 == level && null == title) {
 					title = header.group(2);
 				}
 			} else if (link.matches()) {
 				String url = absolute(link.group(2));
-				String text = wrappable(null == link.group(3) || link.group(3).isBlank() ? link.group(2) : link.group(3));
+				String text = wrappable(null == link.group(3) || link.group(3).trim().isEmpty() ? link.group(2) : link.group(3));
 				if (">".equals(link.group(1))) {
 					m_body.append("<p><a href='").append(escape(url)).append("'>").append(text).append("</a></p>");
 					m_outline.append("<p><a href='").append(escape(url)).append("'>").append(text).append("</a></p>");
@@ -142,10 +145,10 @@ public class PageRenderer
 					m_body.append("<p><a class='upload' href='").append(escape(url)).append("'>").append(text).append("</a></p>");
 				}
 			} else if (list) {
-				m_body.append("<li>").append(wrappable(line.substring(2).strip())).append("</li>");
+				m_body.append("<li>").append(wrappable(line.substring(2).trim())).append("</li>");
 			} else if (line.startsWith(">")) {
-				m_body.append("<blockquote>").append(wrappable(line.substring(1).strip())).append("</blockquote>");
-			} else if (line.isBlank()) {
+				m_body.append("<blockquote>").append(wrappable(line.substring(1).trim())).append("</blockquote>");
+			} else if (line.trim().isEmpty()) {
 				m_body.append("<p>&nbsp;</p>");
 			} else {
 				m_body.append("<p>").append(wrappable(line)).append("</p>");

@@ -176,8 +176,13 @@ public class SmokeDoclet {
 	 */
 	static String getPathToRootFromPackage(PackageDoc packageDoc, String sep) {
 		String name = packageDoc.name();
+		String result = "";
 
-		return (".." + sep).repeat(name.isEmpty() ? 0 : name.split("\\.").length);
+		for (int i = name.isEmpty() ? 0 : name.split("\\.").length; 0 < i; i--) {
+			result += ".." + sep;
+		}
+
+		return result;
 	}
 
 	/**
