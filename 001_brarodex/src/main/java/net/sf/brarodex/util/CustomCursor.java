@@ -1,6 +1,7 @@
 package net.sf.brarodex.util;
 
 import java.awt.Cursor;
+import java.awt.HeadlessException;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -29,7 +30,7 @@ public abstract class CustomCursor {
 		}
 		try {
 			return Toolkit.getDefaultToolkit().createCustomCursor(image, hotspot, name);
-		} catch (IndexOutOfBoundsException | java.awt.HeadlessException x) {
+		} catch (IndexOutOfBoundsException | HeadlessException x) {
 			s_log.warn("Could not make cursor ", name, ": ", x);
 			return null;
 		}

@@ -8,6 +8,8 @@ import java.util.Properties;
 @SuppressWarnings("serial")
 public class Config extends Properties
 {
+	private static final Log s_log = Log.getInstance();
+
 	/**
 	 * @param key the property's name.
 	 * @return its value as an int, 0 if it is missing.
@@ -35,7 +37,7 @@ public class Config extends Properties
 		}
 		catch (NumberFormatException x) {
 			if (warn)
-				Log.getInstance().warn("Property ", key, " is not a number: ", value);
+				s_log.warn("Property ", key, " is not a number: ", value);
 			return def;
 		}
 	}
