@@ -2,13 +2,11 @@ package net.sf.brarodex.gemini;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.HexFormat;
 import java.util.function.Consumer;
 
 import javax.net.ssl.SSLContext;
@@ -75,7 +73,7 @@ class GeminiProtocolHandler extends ProtocolHandler
 						return null;
 					}
 
-					url = url.withQuery(URLEncoder.encode(answer, StandardCharsets.UTF_8).replace("+", "%20"));
+					url = url.withQuery(Utils.urlEncode(answer));
 					cacheable = false;
 					break;
 				case '2':
@@ -135,8 +133,12 @@ class GeminiProtocolHandler extends ProtocolHandler
 	static String fingerprint(Certificate certificate) throws IOException
 	{
 		try {
-			return HexFormat.ofDelimiter(":").withUpperCase()
-					.formatHex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) {
+				hex.append(0 == hex.length() ? "" : ":").append(String.format("%02X", b));
+			}
+
+			return hex.toString();
 		} catch (GeneralSecurityException x) {
 			throw new IOException(x);
 		}

@@ -5,9 +5,10 @@ import java.util.Properties;
 /**
  * Properties with typed getters and setters.
  */
+@SuppressWarnings("serial")
 public class Config extends Properties
 {
-	private static final long serialVersionUID = 1L;
+	private static final Log s_log = Log.getInstance();
 
 	/**
 	 * @param key the property's name.
@@ -36,7 +37,7 @@ public class Config extends Properties
 		}
 		catch (NumberFormatException x) {
 			if (warn)
-				Log.getInstance().warn("Property ", key, " is not a number: ", value);
+				s_log.warn("Property ", key, " is not a number: ", value);
 			return def;
 		}
 	}
