@@ -2,11 +2,11 @@ package net.sf.brarodex;
 
 import java.lang.reflect.InvocationTargetException;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
+import javax.swing.JToggleButton;
 import javax.swing.text.JTextComponent;
 
 import net.sf.brarodex.util.Log;
@@ -66,8 +66,8 @@ public class AppComponent {
 
 	/**
 	 * @return the value the user sets, as text: the text of a text component, the selected item of a
-	 * combo box, the selected state of a button, the value of a spinner or slider; <code>null</code>
-	 * for other components.
+	 * combo box, the selected state of a check box or radio button, the value of a spinner or slider;
+	 * <code>null</code> for other components.
 	 */
 	public String getValue() {
 		Object value = null;
@@ -75,8 +75,8 @@ public class AppComponent {
 			value = ((JTextComponent) m_component).getText();
 		else if (m_component instanceof JComboBox)
 			value = ((JComboBox<?>) m_component).getSelectedItem();
-		else if (m_component instanceof AbstractButton)
-			value = ((AbstractButton) m_component).isSelected();
+		else if (m_component instanceof JToggleButton)
+			value = ((JToggleButton) m_component).isSelected();
 		else if (m_component instanceof JSpinner)
 			value = ((JSpinner) m_component).getValue();
 		else if (m_component instanceof JSlider)
@@ -93,8 +93,8 @@ public class AppComponent {
 				((JTextComponent) m_component).setText(value);
 			else if (m_component instanceof JComboBox)
 				((JComboBox<?>) m_component).setSelectedItem(value);
-			else if (m_component instanceof AbstractButton)
-				((AbstractButton) m_component).setSelected(Boolean.parseBoolean(value));
+			else if (m_component instanceof JToggleButton)
+				((JToggleButton) m_component).setSelected(Boolean.parseBoolean(value));
 			else if (m_component instanceof JSpinner) {
 				JSpinner spinner = (JSpinner) m_component;
 				spinner.setValue(spinner.getValue() instanceof Double ? (Object) Double.valueOf(value) : (Object) Integer.valueOf(value));

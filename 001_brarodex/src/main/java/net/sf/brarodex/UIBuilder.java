@@ -19,6 +19,7 @@ import java.beans.PropertyChangeListener;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -562,7 +563,7 @@ public abstract class UIBuilder
 
     private WindowInfo(final Config attributes, final String name)
     {
-      this(attributes, new HashMap(), new HashMap(), new HashMap(), name);
+      this(attributes, new LinkedHashMap(), new HashMap(), new HashMap(), name);
     }
 
     /**

@@ -64,7 +64,6 @@ public class FeedUpdater extends Thread
 	{
 		for (;;) {
 			update();
-			m_nextUpdate = System.currentTimeMillis() + INTERVAL;
 			// An interrupt after updateNow updates at once; any other (the settings changed) sleeps on.
 			while (!m_updateNow && System.currentTimeMillis() < m_nextUpdate) {
 				try {
@@ -111,7 +110,9 @@ public class FeedUpdater extends Thread
 			try {
 				Url url = Url.parse(urlString);
 				ProtocolHandler handler = handlers.getHandler(url);
-				PageInfo page = null == handler ? null : handler.fetch(new HistoryItem(name, url, 0), config);
+				// Addresses that another program shows are handed to it only on a user's click.
+				PageInfo page = null == handler || handler.externallyHandled() && !handler.proxying() ? null
+						: handler.fetch(new HistoryItem(name, url, 0), config);
 				if (null == page) {
 					throw new IOException("No feed page");
 				}
@@ -140,6 +141,7 @@ public class FeedUpdater extends Thread
 			m_jemi.delayFeedErrors();
 		}
 
+		m_nextUpdate = System.currentTimeMillis() + INTERVAL;
 		m_jemi.refreshIfFeeds();
 	}
 }

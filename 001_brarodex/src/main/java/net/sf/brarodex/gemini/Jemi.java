@@ -611,14 +611,13 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		int length = m_sought.length();
 		// A leading "/" makes the rest of the term a case-sensitive regex. Anything else is
 		// matched literally, ignoring case.
-		Pattern pattern = m_sought.startsWith("/") ? Pattern.compile(m_sought.substring(1)) : null;
-
 		// Clear existing:
 		x_main_render.getHighlighter().removeAllHighlights();
 		m_foundIndex = -1;
 
 		// Search (slow, but accurate):
 		try {
+			Pattern pattern = m_sought.startsWith("/") ? Pattern.compile(m_sought.substring(1)) : null;
 			// For plain text the last start tried is length - sought.length(). For example, a
 			// 10-character document and a 3-character term give end = 8, so i runs up to 7 and the
 			// final candidate is characters 7 to 9. For a regex, every start up to the end is
@@ -1863,14 +1862,24 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		comp.setLocation(iBounds.x + iBounds.width - bSize.width - 3 - rightSpacing, iBounds.y + (iBounds.height - bSize.height) / 2);
 	}
 
+	public void main_climb_onClick()
+	{
+		doClimb();
+	}
+
+	public void main_climbTop_onClick()
+	{
+		doClimbTop();
+	}
+
 	public void main_split_onDividerMoved()
 	{
 		// Only uncollapsed positions are saved to "split", so a restart restores the last real
 		// position and then reapplies any collapse.
 		int split = x_main_split.getDividerLocation();
-		if (split > x_main_split.getMaximumDividerLocation()) {
+		if (split >= x_main_split.getMaximumDividerLocation()) {
 			s_config.setProperty("splitState", "right");
-		} else if (split < x_main_split.getMinimumDividerLocation()) {
+		} else if (split <= x_main_split.getMinimumDividerLocation()) {
 			s_config.setProperty("splitState", "left");
 		} else {
 			s_config.setIntProperty("split", split);

@@ -13,6 +13,9 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -20,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -76,7 +80,7 @@ class JemiTest
 		s_molly = new MollyBrown(s_dir.resolve("gemini"));
 		s_base = "gemini://localhost:" + s_molly.port + "/";
 		Path docs = s_dir.resolve("gemini/docs");
-		Files.writeString(docs.resolve("index.gmi"), "# Capsule\nWelcome here.\n## Links\n=> page2.gmi Second page\n"
+		Files.writeString(docs.resolve("index.gmi"), "# Capsule\nWelcome here.\nPneumonoultramicroscopicsilicovolcanoconiosis\n## Links\n=> page2.gmi Second page\n"
 				+ "=> sub/deep.gmi Deep page\n=> /feed.gmi A feed\n=> blob.bin Data\n");
 		Files.writeString(docs.resolve("page2.gmi"), "# Second page\n" + "Filler line\n".repeat(80) + "## End part\nLast words\n");
 		Files.createDirectories(docs.resolve("sub"));
@@ -128,12 +132,15 @@ class JemiTest
 		// --version, and a start at a URL whose window is saved at exit, run in a JVM of their own:
 		Path home = Files.createDirectories(s_dir.resolve("home2"));
 		assertEquals("Jemi version: " + Jemi.VERSION, run(home, Jemi.class.getName(), "--version").strip());
-		Files.writeString(home.resolve(".jemi.properties"), "lnf=Nimbus\n");
+		Files.writeString(home.resolve(".jemi.properties"), "lnf=Nimbus\nsplit=250\nsplitState=left\n");
 		assertEquals(s_base + "page2.gmi Nimbus", run(home, JemiExit.class.getName(), s_base + "page2.gmi").strip());
 		Properties saved = new Properties();
 		saved.load(Files.newBufferedReader(home.resolve(".jemi.properties")));
 		assertEquals("640", saved.getProperty("width"));
 		assertEquals("50", saved.getProperty("top"));
+		// A collapsed side stays collapsed, and the last real position is kept for expanding:
+		assertEquals("left", saved.getProperty("splitState"));
+		assertEquals("250", saved.getProperty("split"));
 	}
 
 	@Test
@@ -184,13 +191,12 @@ class JemiTest
 		assertTrue(text().contains("Deep"));
 		act(s_jemi::doRefresh);
 		assertEquals(columns, columns());
-		act(s_jemi::doClimb);
+		// The climb marks in the location bar:
+		click(s_jemi.x_main_climb);
 		assertEquals(s_base + "sub/", get(() -> s_jemi.x_main_location.getText()));
 		go(s_base + "sub/deep.gmi");
-		act(s_jemi::doClimbTop);
+		click(s_jemi.x_main_climbTop);
 		assertEquals(s_base, get(() -> s_jemi.x_main_location.getText()));
-		act(s_jemi::doMakeHome);
-		assertEquals(s_base, get(() -> s_jemi.x_settings_homePage.getText()));
 		act(s_jemi::doHome);
 		assertTrue(text().contains("Welcome"));
 		go(s_base + "page2.gmi");
@@ -254,11 +260,21 @@ class JemiTest
 			s_jemi.find_ok_onPress();
 		});
 		assertEquals("Could not find nowhere", answer("OK"));
-		int second = text().indexOf("Second");
-		act(() -> s_jemi.x_main_render.select(second, second + 6));
-		act(s_jemi::doCopy);
-		assertEquals("Second", clipboard());
+		act(s_jemi::doFind);
+		assertTrue(null != find(s_jemi.x_find, JLabel.class, "Find (/regex for a pattern):"));
+		act(() -> {
+			s_jemi.x_find_sought.setSelectedItem("/[unclosed");
+			s_jemi.find_ok_onPress();
+		});
+		assertTrue(answer("OK").startsWith("Problem with find"));
+		// Ctrl+C on the page copies without the zero-width spaces that let long words wrap:
 		go(s_base);
+		act(() -> {
+			s_jemi.x_main_render.selectAll();
+			s_jemi.x_main_render.dispatchEvent(new KeyEvent(s_jemi.x_main_render, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+					InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertEquals(text(), clipboard());
 		link(s_jemi.x_main_render, s_base + "page2.gmi", HyperlinkEvent.EventType.ENTERED);
 		act(s_jemi::doCopyLink);
 		assertEquals(s_base + "page2.gmi", clipboard());
@@ -332,8 +348,11 @@ class JemiTest
 		act(s_jemi::doAddFeed);
 		assertEquals("Go to feeds page now?", answer("Yes"));
 		assertEquals(List.of(s_base + "feed.gmi"), config.getIndexedPropertyList("feedUrls"));
+		long first = s_jemi.nextFeedGeneration();
 		act(s_jemi::settings_updateFeeds_onPress);
-		waitFor(() -> text().contains("Newer"), "feed entries");
+		// The entries show with the time of the next update:
+		waitFor(() -> first != s_jemi.nextFeedGeneration() && text().contains("Newer")
+				&& text().contains("Next update: " + new Date(s_jemi.nextFeedGeneration())), "feed entries");
 		assertTrue(text().indexOf("Newer") < text().indexOf("Older"));
 		act(s_jemi::doEditFeeds);
 		act(() -> s_jemi.x_feeds_feeds.setRowSelectionInterval(0, 0));
@@ -367,19 +386,30 @@ class JemiTest
 		waitFor(() -> next != s_jemi.nextFeedGeneration(), "update");
 		assertEquals(List.of("Gone"), config.getIndexedPropertyList("feedNames"));
 		assertEquals(List.of(), config.getIndexedPropertyList("feedErrorUrls"));
+		// A feed that another program shows is not handed to it in the background:
+		Path home = Files.createDirectories(s_dir.resolve("home3"));
+		Files.writeString(home.resolve(".jemi.properties"), "feedUrls.0=http\\://localhost\\:1/feed.gmi\n");
+		Path xdgOpen = Files.writeString(Files.createDirectories(s_dir.resolve("bin")).resolve("xdg-open"), "#!/bin/sh\necho \"$@\" > "
+				+ s_dir.resolve("opened") + "\n");
+		Files.setPosixFilePermissions(xdgOpen, PosixFilePermissions.fromString("rwxr-xr-x"));
+		run(home, JemiExit.class.getName(), s_base);
+		assertFalse(Files.exists(s_dir.resolve("opened")));
 	}
 
 	@Test
 	void job10Settings() throws Exception
 	{
 		JemiConfig config = s_jemi.getConfig();
-		go(s_base);
+		go(s_base + "page2.gmi");
 		act(s_jemi::doSettings);
 		waitFor(() -> s_jemi.x_settings.isShowing(), "settings");
 		act(() -> s_jemi.x_settings_fonts.setSelectedValue("Monospaced.plain", true));
 		act(() -> s_jemi.x_settings_presets.setSelectedItem("Dark"));
 		assertEquals("#191919", get(() -> s_jemi.x_settings_background.getText()));
-		act(() -> s_jemi.x_settings_text.setText("#FF0000"));
+		act(() -> {
+			s_jemi.x_settings_text.setText("#FF0000");
+			s_jemi.x_settings_highlight.setText("#1234FF");
+		});
 		assertEquals(Color.RED, get(() -> s_jemi.x_settings_textExample.getBackground()));
 		act(s_jemi::settings_linksExample_onClick);
 		waitFor(() -> s_jemi.x_colour.isShowing(), "colour chooser");
@@ -388,8 +418,9 @@ class JemiTest
 			s_jemi.colour_ok_onPress();
 		});
 		assertEquals("#123456", get(() -> s_jemi.x_settings_links.getText()));
+		press(s_jemi.x_settings, "Use current page");
 		act(() -> {
-			s_jemi.x_settings_homePage.setText(s_base + "page2.gmi");
+			s_jemi.get("settings_searchUrl").setValue(s_base + "cgi/secret?%s");
 			s_jemi.x_settings_lnf.setSelectedItem("Nimbus");
 		});
 		act(s_jemi::settings_ok_onPress);
@@ -397,11 +428,17 @@ class JemiTest
 		assertEquals("#FF0000", config.getProperty("text"));
 		assertEquals("#123456", config.getProperty("links"));
 		assertEquals(s_base + "page2.gmi", config.getProperty("homePage"));
+		assertFalse(config.containsKey("ok"));
 		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
 		assertEquals(new Color(0x191919), get(() -> s_jemi.x_main_render.getBackground()));
-		// Saved colours stay when the settings open again, and cancel keeps the settings:
+		go("two words");
+		assertTrue(text().contains("Got two"));
+		// Saved values show when the settings open again, OK without a change keeps them, and so does cancel:
 		act(s_jemi::doSettings);
-		assertEquals("#123456", get(() -> s_jemi.x_settings_links.getText()));
+		assertEquals("#1234FF", get(() -> s_jemi.x_settings_highlight.getText()));
+		act(s_jemi::settings_ok_onPress);
+		assertEquals("#1234FF", config.getProperty("highlight"));
+		act(s_jemi::doSettings);
 		act(() -> s_jemi.x_settings_homePage.setText("about:jemi"));
 		act(s_jemi::settings_cancel_onPress);
 		assertEquals(s_base + "page2.gmi", config.getProperty("homePage"));
@@ -481,6 +518,13 @@ class JemiTest
 	{
 		return get(() -> (Outline) ((JScrollPane) ((JPanel) s_jemi.x_main_outlineHolder.getComponent(column)).getComponent(1))
 				.getViewport().getView());
+	}
+
+	/** clicks a component, as the mouse does */
+	static void click(Component component) throws Exception
+	{
+		act(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false,
+				MouseEvent.BUTTON1)));
 	}
 
 	static String clipboard() throws Exception
@@ -645,7 +689,10 @@ class JemiTest
 	{
 		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home, mainClass));
 		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
+		// Programs are looked for in the test's own bin folder first:
+		builder.environment().put("PATH", s_dir.resolve("bin") + File.pathSeparator + System.getenv("PATH"));
+		Process process = builder.start();
 		String out = new String(process.getInputStream().readAllBytes());
 		assertEquals(0, process.waitFor());
 		return out;
