@@ -3,13 +3,15 @@ package net.sf.brarodex.gemini;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 /**
  * spartan:// over plain TCP: the request "host path length" is followed by the history item's
- * upload bytes.
+ * upload bytes or, if it has none, by the address's query, percent-decoded.
  */
 class SpartanProtocolHandler extends ProtocolHandler
 {
@@ -26,7 +28,15 @@ class SpartanProtocolHandler extends ProtocolHandler
 	public PageInfo fetch(HistoryItem historyItem, JemiConfig config) throws IOException
 	{
 		Url url = historyItem.getUrl();
-		byte[] upload = null == historyItem.getUpload() ? new byte[0] : historyItem.getUpload();
+		// Input travels in the data block, so with no upload of its own the query is sent, percent-decoded
+		// ("+" stays a plus):
+		String query;
+		try {
+			query = null == url.getQuery() ? "" : URLDecoder.decode(url.getQuery().replace("+", "%2B"), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException x) {
+			throw new MalformedURLException("Bad query: " + url.getQuery());
+		}
+		byte[] upload = null == historyItem.getUpload() ? query.getBytes(StandardCharsets.UTF_8) : historyItem.getUpload();
 		try (Socket socket = new Socket(url.getHost(), -1 == url.getPort() ? DEFAULT_PORT : url.getPort())) {
 			OutputStream out = socket.getOutputStream();
 			String path = url.getPath().isEmpty() ? "/" : url.getPath();

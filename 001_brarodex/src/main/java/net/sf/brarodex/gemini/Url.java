@@ -82,6 +82,12 @@ public class Url
 		return m_path;
 	}
 
+	/** @return the part after "?", or null */
+	public String getQuery()
+	{
+		return m_query;
+	}
+
 	/**
 	 * @return this address with the given query and no fragment.
 	 * @param query the new query, or null for none.

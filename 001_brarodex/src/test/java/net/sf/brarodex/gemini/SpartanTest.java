@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.MalformedURLException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +37,10 @@ class SpartanTest
 		page = user.fetch(base + "/echo", "hello there".getBytes(StandardCharsets.UTF_8));
 		assertTrue(new String(page.getContent(), StandardCharsets.UTF_8).contains("\nhello there\n"));
 		assertFalse(page.isCacheable(), "a reply to an upload");
+
+		// a query is sent, percent-decoded, as the data block ("+" is no space); one that can't be decoded fails:
+		assertTrue(user.text(base + "/echo?hello%20world+1", null).contains("13 bytes sent to /echo:\n\n```\nhello world+1\n"));
+		assertThrows(MalformedURLException.class, () -> user.fetch(base + "/echo?100%", null));
 	}
 
 	@Test
