@@ -2,6 +2,7 @@ package net.sf.brarodex.util;
 
 import java.io.Serializable;
 import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InaccessibleObjectException;
 
@@ -59,12 +60,11 @@ public final class ObjectInfo
         
         if(objClass.isArray())
             {
-            // This cast fails for primitive arrays such as int[], because those are not Object[].
-            Object [] objArray = (Object[])obj;
+            // Array walks primitive arrays such as int[] too, boxing their elements.
             log.write(5, thisMethod+"content of array of class [" + className + "] follows as nested object dumps");
             
-            for(int i = 0; i < objArray.length; i++)
-                dumpObj(log, objArray[i], allFields);
+            for(int i = 0; i < Array.getLength(obj); i++)
+                dumpObj(log, Array.get(obj, i), allFields);
             }
         else
             {

@@ -119,18 +119,20 @@ class LibraryTest
 		assertEquals(0, result[0], output);
 		assertTrue(output.contains("net.sf.brarodex.util.Mutint.value: [7]"), output);
 		assertTrue(output.contains("getDeclaredFields: java.lang.reflect.InaccessibleObjectException"), output);
+		assertTrue(output.contains("class [java.lang.Integer] instance [2]"), output);
 		assertFalse(output.contains("[8]"), output);
 		assertEquals(10, output.split("Snoozing\\.\\.\\.").length - 1, output);
 		assertTrue(output.contains("ThreadPoolTestTask.run: object") && output.trim().endsWith(": end"), output);
 	}
 
-	/** Dumps at levels 5 (a JDK object too, its fields refused) and 4 (nothing shows), then runs the test task with tracing. */
+	/** Dumps at levels 5 (a JDK object and a primitive array too, their fields refused) and 4 (nothing shows), then runs the test task with tracing. */
 	public static void main(String[] args)
 	{
 		Log log = Log.getInstance();
 		log.setLevel(5);
 		ObjectInfo.dump(log, new Mutint(7));
 		ObjectInfo.dump(log, new Object[] { "jdk" });
+		ObjectInfo.dump(log, new int[] { 1, 2 });
 		log.setLevel(4);
 		ObjectInfo.dump(log, new Mutint(8));
 		new ThreadPoolTestTask().run();
