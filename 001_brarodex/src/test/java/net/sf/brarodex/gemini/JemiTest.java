@@ -9,10 +9,15 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -186,10 +191,13 @@ class JemiTest
 		act(s_jemi::doBack);
 		assertTrue(text().contains("Filler"));
 		assertEquals(columns - 1, columns());
+		// Forward shows the page Jemi cached; Refresh fetches it again:
+		Files.writeString(s_dir.resolve("gemini/docs/sub/deep.gmi"), "# Deep, changed\n=> ../index.gmi Up\n");
 		act(s_jemi::doForward);
-		assertTrue(text().contains("Deep"));
+		assertFalse(text().contains("changed"));
 		act(s_jemi::doRefresh);
 		assertEquals(columns, columns());
+		assertTrue(text().contains("Deep, changed"));
 		// The climb marks in the location bar:
 		click(s_jemi.x_main_climb);
 		assertEquals(s_base + "sub/", get(() -> s_jemi.x_main_location.getText()));
@@ -460,8 +468,44 @@ class JemiTest
 			chooser.approveSelection();
 		});
 		assertTrue(text().contains("Local file"));
-		// Dropped files go the same way:
-		assertTrue(null != get(() -> s_jemi.x_main_render.getDropTarget()));
+		// Dropped files go the same way, through the page's drop target:
+		File dropped = Files.writeString(s_dir.resolve("dropped.gmi"), "# Dropped file\n").toFile();
+		DropTarget target = get(() -> s_jemi.x_main_render.getDropTarget());
+		act(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
+				DnDConstants.ACTION_COPY)
+		{
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor)
+			{
+				return DataFlavor.javaFileListFlavor.equals(flavor);
+			}
+
+			@Override
+			public Transferable getTransferable()
+			{
+				return new Transferable()
+				{
+					@Override
+					public DataFlavor[] getTransferDataFlavors()
+					{
+						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+					}
+
+					@Override
+					public boolean isDataFlavorSupported(DataFlavor flavor)
+					{
+						return DataFlavor.javaFileListFlavor.equals(flavor);
+					}
+
+					@Override
+					public Object getTransferData(DataFlavor flavor)
+					{
+						return List.of(dropped);
+					}
+				};
+			}
+		}));
+		assertTrue(text().contains("Dropped file"));
 		// A type Jemi can't show is saved, to be handed to the system:
 		go(s_base + "blob.bin");
 		assertTrue(answer("Yes").contains("application/octet-stream"));

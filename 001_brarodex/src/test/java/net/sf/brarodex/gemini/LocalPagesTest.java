@@ -3,7 +3,6 @@ package net.sf.brarodex.gemini;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,35 +49,14 @@ class LocalPagesTest
 		assertThrows(GeminiException.class, () -> m_user.fetch("about:nothing", null));
 	}
 
-	/** the same steps as Jemi's readThroughCache and doRefresh */
+	/** an entry expires after its time (Jemi keeps pages for ten minutes) */
 	@Test
-	void cache() throws Exception
+	void cacheExpires() throws Exception
 	{
-		Path file = Files.writeString(m_dir.resolve("page.gmi"), "old");
-		Url url = Url.parse(file.toUri().toString());
-		Cache<Url, PageInfo> cache = new Cache<>(10 * 60 * 1000);
-		PageInfo first = readThroughCache(cache, url);
-		Files.writeString(file, "new");
-		assertSame(first, readThroughCache(cache, url));
-		cache.remove(url);
-		assertEquals("new", new String(readThroughCache(cache, url).getContent(), "UTF-8"));
-
+		Url url = Url.parse("gemini://localhost/");
 		Cache<Url, PageInfo> brief = new Cache<>(1);
-		brief.put(url, first);
+		brief.put(url, m_user.fetch("about:licence", null));
 		Thread.sleep(20);
 		assertNull(brief.get(url));
-	}
-
-	private PageInfo readThroughCache(Cache<Url, PageInfo> cache, Url url) throws Exception
-	{
-		PageInfo pageInfo = cache.get(url);
-		if (null == pageInfo) {
-			pageInfo = m_user.factory.getHandler(url).fetch(new HistoryItem("", url, 0), m_user.config);
-			if (pageInfo.isCacheable()) {
-				cache.put(pageInfo.getHistoryItem().getUrl(), pageInfo);
-			}
-		}
-
-		return pageInfo;
 	}
 }

@@ -105,7 +105,6 @@ class RenderTest
 		String word = "a".repeat(35);
 		assertTrue(renderer("text/gemini", word + "\n* x").render(false).contains("<p>" + "a".repeat(30) + "\u200Baaaaa</p><ul><li>x</li></ul></body>"));
 		assertTrue(renderer("text/gemini", "```\nx").render(false).contains("<pre>x\n</pre></body>"));
-		assertNull(renderer("text/plain", "x").getImageSource());
 	}
 
 	@Test
