@@ -28,15 +28,17 @@ class SpartanProtocolHandler extends ProtocolHandler
 	public PageInfo fetch(HistoryItem historyItem, JemiConfig config) throws IOException
 	{
 		Url url = historyItem.getUrl();
-		// Input travels in the data block, so with no upload of its own the query is sent, percent-decoded
-		// ("+" stays a plus):
-		String query;
-		try {
-			query = null == url.getQuery() ? "" : URLDecoder.decode(url.getQuery().replace("+", "%2B"), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException x) {
-			throw new MalformedURLException("Bad query: " + url.getQuery());
+		byte[] upload = historyItem.getUpload();
+		if (null == upload) {
+			// Input travels in the data block, so with no upload of its own the query is sent, percent-decoded
+			// ("+" stays a plus):
+			try {
+				upload = (null == url.getQuery() ? "" : URLDecoder.decode(url.getQuery().replace("+", "%2B"),
+						StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException x) {
+				throw new MalformedURLException("Bad query: " + url.getQuery());
+			}
 		}
-		byte[] upload = null == historyItem.getUpload() ? query.getBytes(StandardCharsets.UTF_8) : historyItem.getUpload();
 		try (Socket socket = new Socket(url.getHost(), -1 == url.getPort() ? DEFAULT_PORT : url.getPort())) {
 			OutputStream out = socket.getOutputStream();
 			String path = url.getPath().isEmpty() ? "/" : url.getPath();
