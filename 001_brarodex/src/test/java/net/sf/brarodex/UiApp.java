@@ -24,7 +24,8 @@ import net.sf.brarodex.widgets.FileTree;
  */
 public class UiApp extends AppMac {
 	static File s_settings;
-	final Config m_config = new Config();
+	/** static, as Jemi's is, so it exists before AppMac's queued start-up calls beforeUIBuilt */
+	static final Config s_config = new Config();
 	Configurator m_configurator;
 	int m_opened, m_goPressed, m_exits;
 	String m_postInvoked;
@@ -40,8 +41,8 @@ public class UiApp extends AppMac {
 	@Override
 	protected void beforeUIBuilt() {
 		if (null != s_settings)
-			readWriteConfig(s_settings.getPath(), m_config, "1.0");
-		m_configurator = new Configurator(m_config, "settings", new ComponentGetter() {
+			readWriteConfig(s_settings.getPath(), s_config, "1.0");
+		m_configurator = new Configurator(s_config, "settings", new ComponentGetter() {
 
 			@Override
 			public JComponent doGet(String name) {
