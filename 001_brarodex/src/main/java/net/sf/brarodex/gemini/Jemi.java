@@ -43,6 +43,7 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -2311,7 +2312,22 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 	@Override
 	public String getSecretInput(String prompt, String title)
 	{
-		return JOptionPane.showInputDialog(x_main, prompt, title, JOptionPane.QUESTION_MESSAGE);
+		// A password field, so the secret is not shown; it takes the focus as an input box's field does.
+		JPasswordField field = new JPasswordField();
+		@SuppressWarnings("serial")
+		JOptionPane pane = new JOptionPane(new Object[] { prompt, field }, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION)
+		{
+			@Override
+			public void selectInitialValue()
+			{
+				super.selectInitialValue();
+				field.requestFocusInWindow();
+			}
+		};
+		JDialog dialog = pane.createDialog(x_main, title);
+		dialog.setVisible(true);
+		dialog.dispose();
+		return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? new String(field.getPassword()) : null;
 	}
 
 	@Override
