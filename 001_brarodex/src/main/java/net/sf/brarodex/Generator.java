@@ -1478,12 +1478,12 @@ public class Generator {
 		// REMOVE_THIS_BORDER is compared by identity only. When it is set, neither the component's
 		// own border nor m_border is kept, so only padding and margin can remain.
 		if (m_border != REMOVE_THIS_BORDER) {
-			// An existing border on the component wins over the "border" attribute. m_border is
-			// used only when the component had no border of its own.
-			if (null != currentBorder)
-				borders.add(currentBorder);
-			else if (null != m_border)
+			// The "border" attribute wins over the component's own border, which is kept only when
+			// no border attribute was given.
+			if (null != m_border)
 				borders.add(m_border);
+			else if (null != currentBorder)
+				borders.add(currentBorder);
 		}
 
 		if (null != m_margin) {

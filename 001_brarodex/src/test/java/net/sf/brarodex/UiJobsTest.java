@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -32,6 +33,7 @@ import javax.swing.JMenu;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.border.EtchedBorder;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -70,6 +72,7 @@ class UiJobsTest {
 			assertEquals(20, app.x_main_status.getFont().getSize());
 			assertEquals(Cursor.HAND_CURSOR, app.x_main_status.getCursor().getType());
 			assertEquals(new Insets(5, 5, 5, 5), ((JComponent) app.x_main_status.getParent()).getBorder().getBorderInsets(null));
+			assertTrue(app.x_settings_homePage.getBorder() instanceof EtchedBorder); // over the field's own border
 			assertSame(app.getMenu("main_context"), app.x_main_status.getComponentPopupMenu());
 			assertEquals("Ready", app.x_main_status.getText());
 
@@ -156,5 +159,43 @@ class UiJobsTest {
 				found |= ".secret".equals(tree.getModel().getChild(node, i).toString());
 		}
 		assertTrue(found);
+	}
+
+	/** A folder that the event thread and another thread add at once gets one node. */
+	@Test
+	void fileTreeAddsAFolderOnceFromTwoThreads(@TempDir Path dir) throws Exception {
+		File folder = Files.createDirectories(dir.resolve("a")).toFile();
+		FileTree tree = s_app.x_main_files;
+		CountDownLatch go = new CountDownLatch(1);
+		EventQueue.invokeLater(() -> {
+			try {
+				go.await();
+				tree.expandTo(folder);
+			} catch (Exception x) {
+				throw new RuntimeException(x);
+			}
+		});
+		Thread other = new Thread(() -> {
+			try {
+				tree.expandTo(folder);
+			} catch (IOException x) {
+				throw new RuntimeException(x);
+			}
+		});
+		other.start();
+		// The other thread checks the tree, then waits for its insert behind the event thread's task.
+		while (other.isAlive() && Thread.State.WAITING != other.getState())
+			Thread.sleep(10);
+		go.countDown();
+		other.join();
+		EventQueue.invokeAndWait(() -> {
+			for (TreePath path = tree.getSelectionPath(); null != path.getParentPath(); path = path.getParentPath()) {
+				Object parent = path.getParentPath().getLastPathComponent();
+				int same = 0;
+				for (int i = 0; i < tree.getModel().getChildCount(parent); i++)
+					same += path.getLastPathComponent().toString().equals(tree.getModel().getChild(parent, i).toString()) ? 1 : 0;
+				assertEquals(1, same, path.toString());
+			}
+		});
 	}
 }

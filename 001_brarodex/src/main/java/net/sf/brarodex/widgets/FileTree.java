@@ -181,8 +181,10 @@ public class FileTree extends JTree {
 			rootPaths.add ( ensureInTree ( rootFile ) );
 		m_model.reload ();
 		// Takes one queued directory every 250 ms. A RuntimeException is logged and the loop goes
-		// on, while an Error is reported and rethrown, which ends the thread.
+		// on, while an Error is reported and rethrown, which ends the thread. A daemon thread, it
+		// ends with the program.
 		new Thread ( "FileTree.Populator" ) {
+			{ setDaemon ( true ); }
 			@Override
 			public void run () {
 				try {
@@ -364,10 +366,16 @@ public class FileTree extends JTree {
 		if ( null != existingPath ) 	return existingPath;
 
 		final FileNode parentNode = (FileNode) parentPath.getLastPathComponent ();
-		final FileNode childNode = new FileNode ( trueDir );
-		// The position is worked out inside the same event-thread task as the insert. Off the
-		// event thread, invokeAndWait blocks until the node is in the model.
-		Runnable inserter = () -> m_model.insertNodeInto ( childNode, parentNode, positionFor ( childNode, parentNode ) );
+		final FileNode [] childNode = { new FileNode ( trueDir ) };
+		// The position is worked out inside the same event-thread task as the insert, and the
+		// check for the node is made again there, so a node the other thread inserted meanwhile
+		// is taken instead of a second one. Off the event thread, invokeAndWait blocks until the
+		// node is in the model.
+		Runnable inserter = () -> {
+			final TreePath insertedPath = pathToChild ( parentPath, dirName );
+			if ( null != insertedPath )	childNode [0] = (FileNode) insertedPath.getLastPathComponent ();
+			else m_model.insertNodeInto ( childNode [0], parentNode, positionFor ( childNode [0], parentNode ) );
+		};
 		if ( EventQueue.isDispatchThread () )
 			inserter.run ();
 		else try {EventQueue.invokeAndWait ( inserter );}
@@ -380,7 +388,7 @@ public class FileTree extends JTree {
 			);
 		}
 		fixScroll ();
-		return parentPath.pathByAddingChild ( childNode );
+		return parentPath.pathByAddingChild ( childNode [0] );
 	}
 
 	/**
