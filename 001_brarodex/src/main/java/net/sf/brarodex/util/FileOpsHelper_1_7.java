@@ -7,12 +7,14 @@ import java.io.IOException;
 import java.nio.file.CopyOption;
 import java.nio.file.DirectoryStream;
 import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.FileVisitOption;
 import java.nio.file.FileVisitResult;
 import java.nio.file.FileVisitor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -216,15 +218,17 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 
 		// Every source path is mapped by swapping the source's parent prefix for the target. For
 		// example, from=/a/src and to=/b/dst give a prefix length of 2, so /a/src/x.txt maps to
-		// /b/dst + "/src/x.txt". The source directory is thus recreated inside the target.
-		final String fromParentPath = getCanonicalPath ( from.getAbsoluteFile().getParentFile() );
+		// /b/dst + "/src/x.txt". The source directory is thus recreated inside the target. The
+		// walk's own path names are used, not canonical ones, so a symbolic link to somewhere
+		// else maps to its place in the tree.
+		final String fromParentPath = from.getAbsoluteFile().getParent();
 		final int fromParentLength = fromParentPath.length();
 		final String targetBasePath = getCanonicalPath ( to );
 
 		final FileVisitor<Path> fileVisitor = new FileVisitor<Path>() {
 
 			@Override
-			public FileVisitResult postVisitDirectory ( final Path path, final IOException x ) {
+			public FileVisitResult postVisitDirectory ( final Path path, final IOException x ) throws Failure {
 				s_log.verbose ( "After visiting ", path, " - problem is ", x );
 				return  null == x
 						?  FileVisitResult.CONTINUE
@@ -234,7 +238,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 			@Override
 			public FileVisitResult preVisitDirectory ( final Path path, final BasicFileAttributes attrs ) throws IOException {
 				s_log.verbose ( "About to visit ", path );
-				final String targetPath = targetBasePath + getCanonicalPath ( pathToFile(path) ).substring ( fromParentLength );
+				final String targetPath = targetBasePath + pathToFile(path).getAbsolutePath().substring ( fromParentLength );
 				final File targetDir = new File ( targetPath );
 				// The top directory also gets here when the target already holds it, so every copy
 				// into an existing tree consults the callback.
@@ -291,14 +295,14 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 				s_log.verbose ( "Visiting file ", path );
 				// find the target file
 				final File file = pathToFile(path);
-				final File targetFile = new File ( targetBasePath + getCanonicalPath ( file ).substring ( fromParentLength ) );
+				final File targetFile = new File ( targetBasePath + file.getAbsolutePath().substring ( fromParentLength ) );
 				// Per-file clashes and failures are settled by copy with the same callback.
 				copy ( file, targetFile, c );
 				return FileVisitResult.CONTINUE;
 			} // end visitFile
 
 			@Override
-			public FileVisitResult visitFileFailed ( final Path path, final IOException x ) {
+			public FileVisitResult visitFileFailed ( final Path path, final IOException x ) throws Failure {
 				s_log.verbose ( x, "Problem visiting file ", path, " - ", x  );
 				return handleException ( pathToFile(path), x );
 			} // end visitFileFailed
@@ -308,8 +312,12 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 			} // end pathToFile
 
 			/** Handle any exceptions visiting files/directories recursively. */
-			private FileVisitResult handleException ( final File file, final IOException x ) {
+			private FileVisitResult handleException ( final File file, final IOException x ) throws Failure {
 				s_log.verbose ( x, "Handling exception for ", file, " - ", x  );
+				// With no callback, a problem is always an error, as it is for a single file.
+				if (null == c) {
+					throw new Failure ( "Could not copy " + file + " - " + x, x );
+				} // end if
 				// FileNotFoundException counts as an existence problem; every other IOException
 				// counts as an access problem.
 				final ProblemResult problemResult
@@ -318,9 +326,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 				switch (problemResult) {
 					case CANCEL :
 						s_log.debug ( "User chose cancel." );
-						// TERMINATE ends the walk without an exception, so copyDir returns
-						// normally after this cancel.
-						return FileVisitResult.TERMINATE;
+						throw new Failure ( "Could not copy " + file + " - " + x, x );
 					case RENAME :
 						s_log.debug ( "User chose rename." );
 						throw new IllegalStateException ( "Too stupid to know what to rename." +
@@ -347,7 +353,8 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 		} ; // end visitor
 
 		try {
-			Files.walkFileTree ( from.toPath(), fileVisitor );
+			// Links are followed, as copy follows them, so a linked directory is copied as a tree.
+			Files.walkFileTree ( from.toPath(), EnumSet.of ( FileVisitOption.FOLLOW_LINKS ), Integer.MAX_VALUE, fileVisitor );
 		} catch ( final Failure x ) {
 			throw x;
 		} catch ( final IOException x ) {
@@ -379,13 +386,11 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 
 		try {
 			// With no options, an existing target makes Files.move throw
-			// FileAlreadyExistsException, which drives the callback below. With ATOMIC_MOVE, a
-			// move that cannot be atomic, for example across file stores, throws and goes to the
-			// accessibility branch.
-			final CopyOption[] options = new CopyOption[ replace ? 2 : 0 ];
+			// FileAlreadyExistsException, which drives the callback below. A replace is not asked
+			// to be atomic, so it works across file stores too.
+			final CopyOption[] options = new CopyOption[ replace ? 1 : 0 ];
 			if (replace) {
 				options[0] = StandardCopyOption.REPLACE_EXISTING;
-				options[1] = StandardCopyOption.ATOMIC_MOVE;
 			} // end if
 			Files.move ( from.toPath(), targetFile.toPath(), options );
 		} catch ( final IOException x ) {
@@ -485,7 +490,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 				case SKIP :
 				default :
 					s_log.debug ( "User chose skip, I guess." );
-					break;
+					return;
 			} // end switch
 		} // end if
 
@@ -553,7 +558,7 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 				case SKIP :
 				default :
 					s_log.debug ( "User chose skip, I guess." );
-					break;
+					return;
 			} // end switch
 		} // end if
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -107,6 +108,14 @@ class FileOpsTest {
 		FileOps.move ( moved, to, new Answers ( ProblemResult.REPLACE ) );
 		assertEquals ( "moved", read ( m_dir, "to.txt" ) );
 		assertFalse ( moved.exists() );
+
+		// REPLACE from another file store, where a move can't be atomic
+		final Path shm = Paths.get ( "/dev/shm" );
+		if (Files.isDirectory ( shm ) && !Files.getFileStore ( shm ).equals ( Files.getFileStore ( m_dir.toPath() ) )) {
+			final Path far = Files.writeString ( Files.createTempFile ( shm, "far", ".txt" ), "far" );
+			FileOps.move ( far.toFile(), to, new Answers ( ProblemResult.REPLACE ) );
+			assertEquals ( "far", read ( m_dir, "to.txt" ) );
+		}
 	}
 
 	@Test
@@ -116,6 +125,10 @@ class FileOpsTest {
 		FileOps.rename ( a, "b.txt", new Answers ( ProblemResult.REPLACE ) );
 		assertEquals ( "A", read ( m_dir, "b.txt" ) );
 		assertFalse ( a.exists() );
+		final File c = write ( m_dir, "c.txt", "C" );
+		FileOps.rename ( c, "b.txt", new Answers ( ProblemResult.SKIP ) );
+		assertEquals ( "C", read ( m_dir, "c.txt" ) );
+		assertEquals ( "A", read ( m_dir, "b.txt" ) );
 
 		FileOps.mkdir ( m_dir, "d", null );
 		FileOps.mkdir ( m_dir, "d", new Answers ( ProblemResult.RENAME ) );
@@ -128,6 +141,23 @@ class FileOpsTest {
 		FileOps.delete ( new File ( m_dir, "d" ), skip );   // not empty
 		assertEquals ( 1, skip.m_asked );
 		assertThrows ( Failure.class, () -> FileOps.delete ( new File ( m_dir, "gone" ), new Answers ( ProblemResult.CANCEL ) ) );
+	}
+
+	@Test
+	void folderCopyFollowsLinksAndFailsOnALoopWithNoCallback() throws IOException {
+		final File src = new File ( m_dir, "src" );
+		FileOps.mkdir ( m_dir, "src", null );
+		FileOps.mkdir ( m_dir, "outside", null );
+		write ( new File ( m_dir, "outside" ), "o.txt", "O" );
+		Files.createSymbolicLink ( new File ( src, "file" ).toPath(), Paths.get ( "../outside/o.txt" ) );
+		Files.createSymbolicLink ( new File ( src, "dir" ).toPath(), Paths.get ( "../outside" ) );
+		final File dst = new File ( m_dir, "dst" );
+		FileOps.copy ( src, dst, null );
+		assertEquals ( "O", read ( dst, "src/file" ) );
+		assertEquals ( "O", read ( dst, "src/dir/o.txt" ) );
+
+		Files.createSymbolicLink ( new File ( src, "loop" ).toPath(), Paths.get ( "." ) );
+		assertThrows ( Failure.class, () -> FileOps.copy ( src, new File ( m_dir, "dst2" ), null ) );
 	}
 
 }
