@@ -265,7 +265,7 @@ public class ExifReader
 					{
 						switch ((Integer)o) {
 						case 0: return "monochrome (0 = white)";
-						case 1: return "monochrome (0 = white)";
+						case 1: return "monochrome (0 = black)";
 						case 2: return "RGB";
 						case 3: return "palette color";
 						case 4: return "transparency mask";
@@ -1276,7 +1276,7 @@ public class ExifReader
 				default:
                     final IOException x = new IOException("Bad EXIF byte alignment: " + toHex(bytes[6]) + toHex(bytes[7]));
                     s_log.info(x, "Bad EXIF data: ", x);
-					break;
+					throw x;
 				}
 
 				int offset = getNum(bytes, 0x0A, 4, intel) + 6;
@@ -1345,6 +1345,15 @@ public class ExifReader
 		private static Object getExifDataItem(byte[] bytes, boolean intel, int format, int from, int length) throws IOException
 		{
 			final Object result;
+
+			// several rationals, such as a lens specification's four, are read one by one into a list
+			if ((5 == format || 10 == format) && 8 < length) {
+				List<Object> values = new LinkedList<Object>();
+				for (int at = from; at < from + length; at += 8) {
+					values.add(getExifDataItem(bytes, intel, format, at, 8));
+				}
+				return values;
+			}
 
 			switch (format) {
 			default:

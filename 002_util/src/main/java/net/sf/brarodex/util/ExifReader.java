@@ -103,7 +103,7 @@ public class ExifReader {
       public Object process(Object o) {
         switch((Integer)o) {
           case 0x0000: return "monochrome (0 = white)";
-          case 0x0001: return "monochrome (0 = white)";
+          case 0x0001: return "monochrome (0 = black)";
           case 0x0002: return "RGB";
           case 0x0003: return "palette color";
           case 0x0004: return "transparency mask";
@@ -1069,7 +1069,7 @@ public class ExifReader {
             final IOException x = new IOException("Bad EXIF byte alignment: "
               + toHex(b[6]) + toHex(b[7]));
             s_log.info("Bad EXIF data: " + x, x);
-            break;
+            throw x;
         }
 
         // TIFF offsets count from the start of the TIFF header, which sits 6 bytes into the
@@ -1166,10 +1166,18 @@ public class ExifReader {
 
     /**
      * Result type depends on the format code: Integer for 1, 3 and 4; String for 2; Double for 5
-     * and 10; Long for 6, 8 and 9; byte[] for 7.
+     * and 10 (a List of them for several); Long for 6, 8 and 9; byte[] for 7.
      */
     private static Object getExifDataItem(final byte[] b, final boolean intel, final int format, final int from, final int length) throws IOException {
       final Object result;
+      // Several rationals, such as a lens specification's four, are read one by one into a list.
+      if ((5 == format || 10 == format) && 8 < length) {
+        final List<Object> values = new LinkedList<Object>();
+        for (int at = from; at < from + length; at += 8) {
+          values.add(getExifDataItem(b, intel, format, at, 8));
+        }
+        return values;
+      }
       switch (format) {
         case 1: case 3: case 4:
           result = getNum(b, from, length, intel);

@@ -92,6 +92,7 @@ class ToolsTest
 		assertTrue(out.contains("Equipment make: TestCam" + Env.NL), out);
 		assertTrue(out.contains("Date/time original: 2024:01:02 03:04:05" + Env.NL), out);
 		assertTrue(out.contains("Exposure time: 1/100 seconds"), out);
+		assertTrue(out.contains("LensSpecification: [24.0, 70.0, 2.8, 4.0]" + Env.NL), out);
 	}
 
 	@Test
