@@ -51,10 +51,15 @@ public final class ObjectInfo
         Class<?> objClass;
         String className;
         
+        // A null obj, such as a null array element reached by recursion, has no class to dump.
+        if(null == obj)
+            {
+            log.write(5, thisMethod+"null");
+            return;
+            }
+        
         log.write(5, thisMethod+"start ===== ===== ===== ===== =====");
         
-        // A null obj throws NullPointerException here, including null array elements reached by
-        // recursion.
         objClass = obj.getClass();
         className = objClass.getName();
         

@@ -68,7 +68,8 @@ public static InputStream getResourceAsStream(String name)
 
     if (null != classLoaderResult)
     {
-        return classLoaderResult;
+        // Buffered as a file's stream is, so mark and reset work on a resource from a jar too.
+        return new BufferedInputStream(classLoaderResult);
     }
 
     return getFileAsStream(new File(name));
@@ -803,7 +804,7 @@ private static boolean looksLikeHtml(byte[] bytes, int offset)
 
     if ((offset + 13) >= bytes.length)
     {
-        return false;
+        return looksLikeHtml(bytes, offset + 1);
     }
 
     // check for "<!doctype html"

@@ -1,5 +1,6 @@
 package net.sf.brarodex.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,8 +17,8 @@ public class Throttler
 	/** The number of concurrent worker threads allowed.<br><br> */
 	private int m_bandwidth;
 
-	/** The queue of queued worker threads.<br><br> */
-	private final List<Throttleable> m_queue = new LinkedList<>();
+	/** The queue of queued worker threads, synchronized for single reads; longer steps lock it themselves.<br><br> */
+	private final List<Throttleable> m_queue = Collections.synchronizedList(new LinkedList<>());
 
 	/** Constructs a new Throttler with the specified default bandwidth.
 	 * @param bandwidth the number of concurrent worker threads allowed.
@@ -47,7 +48,7 @@ public class Throttler
 
 	/** Adds the specified {@link Throttleable} worker to the queue.
 	 * @param worker a worker thread.
-	 * @throws ThrottlerException if an exception occurs in the throttleCallback method.
+	 * @throws ThrottlerException if an exception occurs in the throttleCallback method, or the waiting thread is interrupted.
 	 */
 	public void throttle(Throttleable worker) throws ThrottlerException
 	{
@@ -60,11 +61,15 @@ public class Throttler
 		}
 
 		// A worker runs only while its queue index is below the bandwidth; the 2500 ms timed wait
-		// re-checks even if a notify is missed. This read is not under the queue lock.
+		// re-checks even if a notify is missed. An interrupt takes the worker out of the queue.
 		while (m_queue.indexOf(worker) >= m_bandwidth) {
 			synchronized (worker) {
 				try { worker.wait(2500); }
-				catch (InterruptedException e) {}
+				catch (InterruptedException e) {
+					m_queue.remove(worker);
+					Thread.currentThread().interrupt();
+					throw new ThrottlerException(e);
+				}
 
 			}
 

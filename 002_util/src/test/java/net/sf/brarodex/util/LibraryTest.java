@@ -125,13 +125,13 @@ class LibraryTest
 		assertTrue(output.contains("ThreadPoolTestTask.run: object") && output.trim().endsWith(": end"), output);
 	}
 
-	/** Dumps at levels 5 (a JDK object and a primitive array too, their fields refused) and 4 (nothing shows), then runs the test task with tracing. */
+	/** Dumps at levels 5 (a JDK object, a null element and a primitive array too, their fields refused) and 4 (nothing shows), then runs the test task with tracing. */
 	public static void main(String[] args)
 	{
 		Log log = Log.getInstance();
 		log.setLevel(5);
 		ObjectInfo.dump(log, new Mutint(7));
-		ObjectInfo.dump(log, new Object[] { "jdk" });
+		ObjectInfo.dump(log, new Object[] { "jdk", null });
 		ObjectInfo.dump(log, new int[] { 1, 2 });
 		log.setLevel(4);
 		ObjectInfo.dump(log, new Mutint(8));

@@ -104,6 +104,8 @@ class ResourceLoaderTest
 		assertEquals(PreviewType.TEXT, callback.getPreviewType());
 		assertEquals("pla", callback.getTextPreview());
 		assertNull(ResourceLoader.guessFileType(file("bin", new byte[] { 1, 2, 3 }), 0));
+		// by name, a resource in a jar on the class path (JUnit's licence)
+		assertEquals("Text file", ResourceLoader.guessFileType("META-INF/LICENSE.md", 3).getDescription());
 	}
 
 	@Test

@@ -72,7 +72,8 @@ public class HTMLFile implements ResourceLoader.FileTypeHandler {
 	 */
 	private static boolean looksLikeHtml(final byte[] b, final int offset) {
 		// "<html" needs indexes offset to offset+4. Once the array is too short for it, it is too
-		// short for the longer doctype form as well.
+		// short for the longer doctype form as well. Where only the doctype form no longer fits,
+		// "<html" is still looked for further on.
 		if (offset + 4 >= b.length) return false;
 		// ORing 0x20 folds ASCII capitals to lower case, so "<HTML" matches. '<', '!' and the
 		// space are compared exactly.
@@ -84,7 +85,7 @@ public class HTMLFile implements ResourceLoader.FileTypeHandler {
 				return true;
 		}
 
-		if (offset + 13 >= b.length) return false;
+		if (offset + 13 >= b.length) return looksLikeHtml(b, offset + 1);
 		if (b[offset]      == '<' &&
 			b[offset + 1]               == '!'  &&
 			(b[offset + 2] | 0x20) == 'd' &&

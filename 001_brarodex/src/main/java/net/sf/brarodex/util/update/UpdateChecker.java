@@ -20,8 +20,8 @@ public class UpdateChecker {
   private static final int TIMEOUT_MILLIS = 2000;
   private static final String UTF_8 = "UTF-8";
   /**
-   * Takes everything after "charset=" to the end of the string, so any later parameters or quotes
-   * are included in the charset name.
+   * Takes the value after "charset=", leaving out quotes and any later parameters, so
+   * "text/plain; charset=\"UTF-8\"; x=y" gives UTF-8.
    */
   private static final Pattern CHARSET_FINDER =
       Pattern.compile(
@@ -34,7 +34,8 @@ public class UpdateChecker {
           "\\s*    # optional white space\n" +
           "=       # yes! yes!\n" +
           "\\s*    # optional white space\n" +
-          "(.*)    # at last the bit we want\n" );
+          "\"?     # optional quote\n" +
+          "([^\";\\s]*) # at last the bit we want\n" );
   
   
   /**

@@ -257,13 +257,13 @@ public abstract class HtmlElement
 	{
 		if (!(o instanceof HtmlElement)) return false;
 
-		// Equality compares rendered HTML, so attribute map order affects the result; equal
-		// elements share name and child count, as hashCode requires.
+		// Equality compares rendered HTML, so attribute map order affects the result; hashCode
+		// hashes the same HTML.
 		return toString().equals(o.toString());
 	}
 
 	@Override
-	public int hashCode() { return (m_name.hashCode() + m_contents.size()); }
+	public int hashCode() { return toString().hashCode(); }
 
 	/**
 	 * Moves the children by reference; the source keeps them in its list, while their parent now

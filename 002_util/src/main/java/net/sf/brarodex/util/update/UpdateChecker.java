@@ -24,7 +24,8 @@ public class UpdateChecker {
 	private static final int TIMEOUT_MILLIS = 2000;
 	private static final String UTF_8 = "UTF-8";
 	/**
-	 * Captures everything after "charset=", for example "text/plain; charset=UTF-8" gives "UTF-8".
+	 * Captures the value after "charset=", for example "text/plain; charset=UTF-8" gives "UTF-8";
+	 * quotes and any later parameter are left out.
 	 */
 	private static final Pattern CHARSET_FINDER = Pattern.compile(
 		"(?x)    # comments and whitespace \n" + 
@@ -36,7 +37,8 @@ public class UpdateChecker {
 		"\\s*    # optional white space    \n" + 
 		"=       # yes! yes!               \n" + 
 		"\\s*    # optional white space    \n" +
-		"(.*)    # at last the bit we want \n"
+		"\"?     # optional quote          \n" +
+		"([^\";\\s]*) # at last the bit we want \n"
 	);
 	
 	public static void checkForUpdate(String appName, String currentVersion, String baseUrl) {
