@@ -314,14 +314,12 @@ class FileOpsHelper_1_7 implements FileOpsHelper {
 			/** Handle any exceptions visiting files/directories recursively. */
 			private FileVisitResult handleException ( final File file, final IOException x ) throws Failure {
 				s_log.verbose ( x, "Handling exception for ", file, " - ", x  );
-				// With no callback, a problem is always an error, as it is for a single file.
-				if (null == c) {
-					throw new Failure ( "Could not copy " + file + " - " + x, x );
-				} // end if
-				// FileNotFoundException counts as an existence problem; every other IOException
-				// counts as an access problem.
+				// With no callback, a problem is always an error (a cancel), as it is for a single
+				// file. FileNotFoundException counts as an existence problem; every other
+				// IOException counts as an access problem.
 				final ProblemResult problemResult
-					=  x instanceof FileNotFoundException	?  c.targetExistence ( file )
+					=  null == c								?  ProblemResult.CANCEL
+					:  x instanceof FileNotFoundException	?  c.targetExistence ( file )
 															:  c.targetAccessibility ( file, x.getMessage() );
 				switch (problemResult) {
 					case CANCEL :
