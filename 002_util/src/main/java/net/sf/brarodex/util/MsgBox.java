@@ -103,7 +103,7 @@ public class MsgBox
         public void actionPerformed(java.awt.event.ActionEvent e)
             {
             if(log.isOnVerbose())
-                log.write(6, "ButtonListener: actionPerformed: " + e);
+                log.write(Log.VERBOSE, "ButtonListener: actionPerformed: " + e);
             
             close();
             }
@@ -118,7 +118,7 @@ public class MsgBox
         public void windowClosing(WindowEvent e)
             {
             if(log.isOnVerbose())
-                log.write(6, "FrameListener: actionPerformed: " + e);
+                log.write(Log.VERBOSE, "FrameListener: actionPerformed: " + e);
             
             close();
             }

@@ -96,13 +96,13 @@ public final class ObjectInfo
                     try
                         { log.write(5, thisMethod + fields[i] + ": [" + fields[i].get(obj) + "]"); }
                     catch(IllegalArgumentException x)
-                        { log.write(0, thisMethod + fields[i] + " not a member of " + className); }
+                        { log.write(Log.ERROR, thisMethod + fields[i] + " not a member of " + className); }
                     catch(IllegalAccessException x)
                         { log.write(-1, thisMethod + "cannot access " + fields[i]); }
                     }
                 }
             catch(SecurityException | InaccessibleObjectException x)
-                { log.write(0, thisMethod + "exception in objClass.getDeclaredFields: " + x); }
+                { log.write(Log.ERROR, thisMethod + "exception in objClass.getDeclaredFields: " + x); }
             }
         
         log.write(5, thisMethod + "end   ===== ===== ===== ===== =====");

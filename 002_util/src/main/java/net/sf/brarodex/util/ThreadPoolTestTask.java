@@ -42,7 +42,7 @@ public class ThreadPoolTestTask
 	//
 	Random	r = new Random();
 	//
-	if (log.isOnTrace())	log.write(3, thisMethod + "start");
+	if (log.isOnTrace())	log.write(Log.TRACE, thisMethod + "start");
 	//
 	for (int i = 0; i < 10; ++i) {
 		// Sleeps between 1 and 1000 ms, since nextInt(1000) returns 0 to 999; ten passes take at
@@ -51,6 +51,6 @@ public class ThreadPoolTestTask
 		log.info(thisMethod + "Snoozing...");
 	}
 	//
-	if (log.isOnTrace())	log.write(3, thisMethod + "end");
+	if (log.isOnTrace())	log.write(Log.TRACE, thisMethod + "end");
     }
 }
