@@ -925,9 +925,7 @@ class ClassDoccer {
 	 *            list of field docs
 	 */
 	private void fieldDetail(HtmlElement context, FieldDoc[] fields) {
-		int count = fields.length;
-
-		if (0 < count) {
+		if (0 < fields.length) {
 			// ---------------------------------------------------
 			// Field Detail
 			// ---------------------------------------------------
@@ -975,9 +973,7 @@ class ClassDoccer {
 	 */
 	private void constructorDetail(HtmlElement context,
 			ConstructorDoc[] constructors) {
-		int count = constructors.length;
-
-		if (0 < count) {
+		if (0 < constructors.length) {
 			// ---------------------------------------------------------
 			// Constructor Detail
 			// ---------------------------------------------------------
@@ -1092,9 +1088,7 @@ class ClassDoccer {
 	 *            list of methods docs
 	 */
 	private void methodDetail(HtmlElement context, MethodDoc methods[]) {
-		int count = methods.length;
-
-		if (0 < count) {
+		if (0 < methods.length) {
 			HtmlH2 h2 = new HtmlH2(new String[] { "id", "detail_method" });
 			HtmlUl ul = new HtmlUl();
 

@@ -8,12 +8,12 @@ class HtmlTextNode extends HtmlElement {
 	private final String m_content;
 	
 	HtmlTextNode(String content) {
-		super("", 3);
+		super("", EMPTY_ELEMENT | INLINE_ELEMENT);
 		m_content = content;
 	}
 	
 	HtmlTextNode(char c) {
-		super("", 3);
+		super("", EMPTY_ELEMENT | INLINE_ELEMENT);
 		m_content = new String(new char[] {c});
 	}
 	

@@ -5,6 +5,6 @@ class HtmlVar extends HtmlElement {
 	 * Var element built from the given value.
 	 */
 	HtmlVar(String value) {
-		super("var", 2, value);
+		super("var", CONTAINER_ELEMENT | INLINE_ELEMENT, value);
 	}
 }

@@ -35,9 +35,9 @@ class PackageDoccer {
 		HtmlUl ul = new HtmlUl();
 		
 		// Sorting fixes both the listing order and each class's previous and next neighbours.
-		ClassDoc[] interfaces = (ClassDoc[]) SmokeDoclet.sort(m_packageDoc.interfaces());
-		ClassDoc[] classes = (ClassDoc[]) SmokeDoclet.sort(m_packageDoc.ordinaryClasses());
-		ClassDoc[] exceptions = (ClassDoc[]) SmokeDoclet.sort(m_packageDoc.exceptions());
+		ClassDoc[] interfaces = SmokeDoclet.sort(m_packageDoc.interfaces());
+		ClassDoc[] classes = SmokeDoclet.sort(m_packageDoc.ordinaryClasses());
+		ClassDoc[] exceptions = SmokeDoclet.sort(m_packageDoc.exceptions());
 		
 		content.add(m_packageDoc.commentText());
 		addClassType("Interfaces", interfaces, content);
