@@ -1003,8 +1003,8 @@ public class Generator {
 		boolean logVerbose = s_log.isOnVerbose();
 
 		/* Handlers of a component delegate are not prefixed by the window name. */
-		final String getStr = (uiHandler instanceof Delegate && ((Delegate) uiHandler).isComponent() ? "" : windowName) + "_" + componentName;
-		String prefix = getStr + "_on";
+		final String qualifiedName = (uiHandler instanceof Delegate && ((Delegate) uiHandler).isComponent() ? "" : windowName) + "_" + componentName;
+		String prefix = qualifiedName + "_on";
 		Method[] methods = uiHandler.getMethods(prefix, indent, true);
 		for (Method method : methods) {
 			String methodName = method.getName();
@@ -1028,7 +1028,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for keys typed on " + getStr;
+						return "I listen for keys typed on " + qualifiedName;
 					}
 				});
 			} else if ("KeyPressed".equals(eventName)) {
@@ -1044,7 +1044,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for keys pressed on " + getStr;
+						return "I listen for keys pressed on " + qualifiedName;
 					}
 				});
 			} else if ("KeyReleased".equals(eventName)) {
@@ -1060,7 +1060,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for keys released on " + getStr;
+						return "I listen for keys released on " + qualifiedName;
 					}
 				});
 			} else if ("DoubleClick".equals(eventName)) {
@@ -1076,7 +1076,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for double clicks on " + getStr;
+						return "I listen for double clicks on " + qualifiedName;
 					}
 				});
 			} else if ("Click".equals(eventName)) {
@@ -1092,7 +1092,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for clicks on " + getStr;
+						return "I listen for clicks on " + qualifiedName;
 					}
 				});
 			} else if ("MousePressed".equals(eventName)) {
@@ -1105,7 +1105,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for mouse presses on " + getStr;
+						return "I listen for mouse presses on " + qualifiedName;
 					}
 				});
 			} else if ("MouseReleased".equals(eventName)) {
@@ -1118,7 +1118,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for mouse releases on " + getStr;
+						return "I listen for mouse releases on " + qualifiedName;
 					}
 				});
 			} else if ("Change".equals(eventName)) {
@@ -1132,7 +1132,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for changes on " + getStr;
+						return "I listen for changes on " + qualifiedName;
 					}
 				}, ChangeListener.class);
 			} else if ("PropertyChange".equals(eventName)) {
@@ -1145,7 +1145,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for property changes on " + getStr;
+						return "I listen for property changes on " + qualifiedName;
 					}
 				});
 			} else if ("ItemEvent".equals(eventName) && (component instanceof ItemSelectable)) {
@@ -1158,7 +1158,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for item events on " + getStr;
+						return "I listen for item events on " + qualifiedName;
 					}
 				});
 			} else if ("CaretUpdate".equals(eventName)) {
@@ -1174,7 +1174,7 @@ public class Generator {
 
 						@Override
 						public String toString() {
-							return "I listen for caret events on " + getStr;
+							return "I listen for caret events on " + qualifiedName;
 						}
 					});
 				}
@@ -1196,7 +1196,7 @@ public class Generator {
 
 						@Override
 						public String toString() {
-							return "I listen for input events on " + getStr;
+							return "I listen for input events on " + qualifiedName;
 						}
 					});
 				}
@@ -1210,7 +1210,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for focus gained by " + getStr;
+						return "I listen for focus gained by " + qualifiedName;
 					}
 				};
 
@@ -1234,7 +1234,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for focus lost by " + getStr;
+						return "I listen for focus lost by " + qualifiedName;
 					}
 				};
 
@@ -1255,7 +1255,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for mouse entering " + getStr;
+						return "I listen for mouse entering " + qualifiedName;
 					}
 				});
 			} else if ("MouseExited".equals(eventName)) {
@@ -1268,7 +1268,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for mouse exiting " + getStr;
+						return "I listen for mouse exiting " + qualifiedName;
 					}
 				});
 			} else if ("MouseDragged".equals(eventName)) {
@@ -1281,7 +1281,7 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for mouse drags on " + getStr;
+						return "I listen for mouse drags on " + qualifiedName;
 					}
 				});
 			} else if ("MouseMoved".equals(eventName)) {
@@ -1294,11 +1294,11 @@ public class Generator {
 
 					@Override
 					public String toString() {
-						return "I listen for mouse movement on " + getStr;
+						return "I listen for mouse movement on " + qualifiedName;
 					}
 				});
 			} else if ("Resized".equals(eventName)) {
-				UIBuilder.addHierarchyBoundsResizedListener(component, getStr, "Component", uiHandler.getCallable(), methodName);
+				UIBuilder.addHierarchyBoundsResizedListener(component, qualifiedName, "Component", uiHandler.getCallable(), methodName);
 			} else if ("DragEnter".equals(eventName)) {
 				// Drag and drop handlers are only recorded here. The DropTarget listener is
 				// installed later, by finishMaking.
@@ -1331,7 +1331,7 @@ public class Generator {
 
 			// Every handler method is also offered to the subclass hook, including event names
 			// already handled above.
-			addListener(uiHandler, method, eventName, getStr, component, indent);
+			addListener(uiHandler, method, eventName, qualifiedName, component, indent);
 		}
 	}
 
@@ -1341,12 +1341,12 @@ public class Generator {
 	 * @param uiHandler the builder of user interfaces.
 	 * @param method the method implementing the listener.
 	 * @param eventName the kind of event.
-	 * @param getStr the name of the window/component.
+	 * @param qualifiedName the name of the window/component.
 	 * @param component the component that might be listening.
 	 *
 	 * @param indent by how much shall log output be indented?
 	 */
-	protected void addListener(UIHandler uiHandler, Method method, String eventName, String getStr, Component component, int indent) {
+	protected void addListener(UIHandler uiHandler, Method method, String eventName, String qualifiedName, Component component, int indent) {
 		// Empty implementation to be overridden.
 	}
 

@@ -329,7 +329,7 @@ public abstract class UIHandler {
 		}
 
 		@Override
-		protected void addListener(UIHandler uiHandler, Method method, String eventName, String getStr, Component component, int indent) {
+		protected void addListener(UIHandler uiHandler, Method method, String eventName, String qualifiedName, Component component, int indent) {
 			final String methodName = method.getName();
 			final Callable callable = uiHandler.getCallable();
 			if ("Press".equals(eventName) && component instanceof AbstractButton || "Action".equals(eventName) && component instanceof JComboBox) {
