@@ -138,17 +138,17 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 			// The flags are tested in this order, so when several are given the last one wins:
 			// verbose over debug over quiet.
 			s_log.suppressOneMessage();
-			s_log.setLevel(0);
+			s_log.setLevel(Log.ERROR);
 		}
 
 		if (ah.getFlag("debug")) {
 			s_log.suppressOneMessage();
-			s_log.setLevel(4);
+			s_log.setLevel(Log.DEBUG);
 		}
 
 		if (ah.getFlag("verbose")) {
 			s_log.suppressOneMessage();
-			s_log.setLevel(6);
+			s_log.setLevel(Log.VERBOSE);
 		}
 
 		List<String> names = ah.getNames();
@@ -909,7 +909,7 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		// ignored.
 		for (int i = 0; i < urlCount; ++i) {
 			String url = searchUrls.get(i);
-			String label = i < labelCount ? searchLabels.get(i) : url.toString();
+			String label = i < labelCount ? searchLabels.get(i) : url;
 			searchModel.addRow(new Object[] { label, url });
 		}
 
@@ -1031,7 +1031,7 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		int urlCount = bookmarkUrls.size();
 		for (int i = 0; i < urlCount; ++i) {
 			String url = bookmarkUrls.get(i);
-			String label = i < labelCount ? bookmarkLabels.get(i) : url.toString();
+			String label = i < labelCount ? bookmarkLabels.get(i) : url;
 			bookmarkModel.addRow(new Object[] { label, url });
 		}
 
@@ -1545,7 +1545,7 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		Component[] outlines = x_main_outlineHolder.getComponents();
 		x_main_outlineHolder.remove(outlines[outlines.length - 1]);
 		m_usingHistory = true;
-		open(m_history.get(m_historyIndex), m_viewSourceAction.isChecked().booleanValue());
+		open(m_history.get(m_historyIndex), m_viewSourceAction.isChecked());
 		m_usingHistory = false;
 	}
 
@@ -2178,7 +2178,7 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 		int urlCount = feedUrls.size();
 		for (int i = 0; i < urlCount; ++i) {
 			String url = feedUrls.get(i);
-			String name = i < nameCount ? feedNames.get(i) : url.toString();
+			String name = i < nameCount ? feedNames.get(i) : url;
 			feedModel.addRow(new Object[] { name, url });
 		}
 
@@ -2292,15 +2292,15 @@ public class Jemi extends AppMac implements UserInteraction, AboutProtocolHelper
 	}
 
 	@Override
-	public boolean askUser(String question, String title, int messsageType)
+	public boolean askUser(String question, String title, int messageType)
 	{
-		return ask(x_main, question, title, messsageType);
+		return ask(x_main, question, title, messageType);
 	}
 
 	@Override
-	public void tellUser(String message, String title, int messsageType)
+	public void tellUser(String message, String title, int messageType)
 	{
-		msgBox(x_main, message, title, messsageType);
+		msgBox(x_main, message, title, messageType);
 	}
 
 	@Override
