@@ -563,7 +563,7 @@ public abstract class UIBuilder
 
     private WindowInfo(final Config attributes, final String name)
     {
-      this(attributes, new LinkedHashMap(), new HashMap(), new HashMap(), name);
+      this(attributes, new LinkedHashMap<>(), new HashMap<>(), new HashMap<>(), name);
     }
 
     /**

@@ -401,9 +401,9 @@ public class FileTree extends JTree {
 		final String childString = child.toString ().toLowerCase ();
 		if ( s_log.isOnVerbose () ) s_log.verbose ( "count ", count, " for ", parent );
 		for ( int index = 0; index < count; index++ ) {
-			final String parentString = parent.getChildAt ( index ).toString ().toLowerCase ();
-			if ( s_log.isOnVerbose () ) s_log.verbose ( "comparing ", parentString, " with ", childString );
-			if ( 0 < parentString.compareTo ( childString ) ) return index;
+			final String siblingString = parent.getChildAt ( index ).toString ().toLowerCase ();
+			if ( s_log.isOnVerbose () ) s_log.verbose ( "comparing ", siblingString, " with ", childString );
+			if ( 0 < siblingString.compareTo ( childString ) ) return index;
 		}
 		return count;
 	}
@@ -474,7 +474,7 @@ public class FileTree extends JTree {
 	/**	Refresh the selected directory.
 	 */
 	public void refresh () {
-		refresh( new HashSet() );
+		refresh( new HashSet<>() );
 	}
 
 	private void refresh ( Set <TreePath> refreshedPaths ) {
