@@ -123,8 +123,7 @@ public abstract class FileUtils {
 	/** Gets a "new" file, with the canonical name of this one. */
 	public static File getNamedFile ( final File f ) {
 		try {
-			final String path = f.getCanonicalPath();
-			return new File ( path );
+			return new File ( f.getCanonicalPath() );
 		} catch ( final IOException x ) {
 			Log.getInstance().error ( x, "Could not get canonical name for ", f );
 			// On failure the same File object is returned and the error is logged.

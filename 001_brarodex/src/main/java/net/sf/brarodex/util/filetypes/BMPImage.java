@@ -12,14 +12,14 @@ public class BMPImage implements ResourceLoader.FileTypeHandler {
 	/**
 	 * Detects BMP file.
 	 *
-	 * @param firstFourBytes of file: signature
+	 * @param header first bytes of file: signature
 	 * @param file containing image to read
 	 * @return nonnull detected instance if BMP file, otherwise null
 	 */
 	@Override
-	public Callback getCallback(final byte[] firstFourBytes, final File file, final int _ignored) {
+	public Callback getCallback(final byte[] header, final File file, final int _ignored) {
 		// Only the first two bytes are checked.
-		if (firstFourBytes[0] != 'B' || firstFourBytes[1] != 'M') return null;
+		if (header[0] != 'B' || header[1] != 'M') return null;
 
 		return new ResourceLoader.ImageCallback("BMP image", file);
 	}

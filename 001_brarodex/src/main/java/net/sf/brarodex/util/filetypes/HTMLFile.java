@@ -16,15 +16,15 @@ public class HTMLFile implements ResourceLoader.FileTypeHandler {
 	/**
 	 * Detects HTML file.
 	 *
-	 * @param firstFourBytes of file: signature
+	 * @param header first bytes of file: signature
 	 * @param file HTML file to read
 	 * @param maxPreview maximum number of characters to read for preview
 	 * @return nonnull detected instance if HTML file, otherwise null
 	 */
 	@Override
-	public Callback getCallback(final byte[] firstFourBytes, final File file, final int maxPreview) {
+	public Callback getCallback(final byte[] header, final File file, final int maxPreview) {
 		// The text may start after other bytes; looksLikeHtml scans forward from the offset.
-		if (!looksLikeHtml(firstFourBytes, 0)) return null;
+		if (!looksLikeHtml(header, 0)) return null;
 
 		return new CallbackAdapter() {
 			private String m_html;

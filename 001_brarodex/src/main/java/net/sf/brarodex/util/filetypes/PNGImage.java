@@ -12,14 +12,14 @@ public class PNGImage implements ResourceLoader.FileTypeHandler {
 	/**
 	 * Detects PNG file.
 	 *
-	 * @param firstFourBytes of file: signature
+	 * @param header first bytes of file: signature
 	 * @param file containing image to read
 	 * @return nonnull detected instance if PNG file, otherwise null
 	 */
 	@Override
-	public Callback getCallback(final byte[] firstFourBytes, final File file, final int _ignored) {
+	public Callback getCallback(final byte[] header, final File file, final int _ignored) {
 		// Java bytes are signed, hence the negative value. Three bytes are checked.
-		if (firstFourBytes[0] != -119 || firstFourBytes[1] != 'P' || firstFourBytes[2] != 'N') return null;
+		if (header[0] != -119 || header[1] != 'P' || header[2] != 'N') return null;
 
 		return new ResourceLoader.ImageCallback("PNG image", file);
 	}

@@ -16,16 +16,16 @@ public class UTF16File implements ResourceLoader.FileTypeHandler {
 	/**
 	 * Detects UTF-16 text file marked with byte-order mark.
 	 *
-	 * @param firstFourBytes of file: signature
+	 * @param header first bytes of file: signature
 	 * @param file text file to read
 	 * @param maxPreview maximum length of string to return for preview
 	 * @return nonnull detected instance if UTF-16 file, otherwise null
 	 */
 	@Override
-	public Callback getCallback(final byte[] firstFourBytes, final File file, final int maxPreview) {
+	public Callback getCallback(final byte[] header, final File file, final int maxPreview) {
 		// Accepts the byte-order mark in either byte order.
-		if (firstFourBytes[0] != -1 || firstFourBytes[1] != -2) {
-			if (firstFourBytes[0] != -2 || firstFourBytes[1] != -1) return null;
+		if (header[0] != -1 || header[1] != -2) {
+			if (header[0] != -2 || header[1] != -1) return null;
 		}
 
 		return new CallbackAdapter() {

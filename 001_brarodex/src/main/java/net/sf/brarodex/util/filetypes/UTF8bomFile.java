@@ -16,15 +16,15 @@ public class UTF8bomFile implements ResourceLoader.FileTypeHandler {
 	/**
 	 * Detects UTF-8 text file marked with byte-order mark.
 	 *
-	 * @param firstFourBytes of file: signature
+	 * @param header first bytes of file: signature
 	 * @param file text file to read
 	 * @param maxPreview maximum length of string to return for preview
 	 * @return nonnull detected instance if UTF-8 file, otherwise null
 	 */
 	@Override
-	public Callback getCallback(final byte[] firstFourBytes, final File file, final int maxPreview) {
+	public Callback getCallback(final byte[] header, final File file, final int maxPreview) {
 		// All three mark bytes must be present; Java bytes are signed, hence the negative values.
-		if (firstFourBytes[0] != -17 || firstFourBytes[1] != -69 || firstFourBytes[2] != -65) return null;
+		if (header[0] != -17 || header[1] != -69 || header[2] != -65) return null;
 
 		return new CallbackAdapter() {
 			private String m_string;

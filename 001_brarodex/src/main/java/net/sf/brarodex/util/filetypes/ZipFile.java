@@ -16,16 +16,16 @@ public class ZipFile implements ResourceLoader.FileTypeHandler {
 	/**
 	 * Detects zip file.
 	 *
-	 * @param firstFourBytes of file: signature
+	 * @param header first bytes of file: signature
 	 * @param file containing zip
 	 * @return nonnull detected instance if zip file, otherwise null
 	 */
 	@Override
-	public Callback getCallback(final byte[] firstFourBytes, final File file, final int _ignored) {
+	public Callback getCallback(final byte[] header, final File file, final int _ignored) {
 		// Accepts "PK" followed either by the bytes 3 and 4 or by the characters '0' and '0'.
-		if (firstFourBytes[0] != 'P' || firstFourBytes[1] != 'K' ||
-			(firstFourBytes[2] != 3 || firstFourBytes[3] != 4) &&
-			(firstFourBytes[2] != '0' || firstFourBytes[3] != '0')) {
+		if (header[0] != 'P' || header[1] != 'K' ||
+			(header[2] != 3 || header[3] != 4) &&
+			(header[2] != '0' || header[3] != '0')) {
 				return null;
 		}
 

@@ -19,8 +19,7 @@ public class Filters {
     try (final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in))) {
       // Expects the command as args[0] and, for lineUp, the pattern as args[1]. The input text is
       // read from stdin.
-      final String args0 = args[0];
-      switch (args0) {
+      switch (args[0]) {
         default:
           System.out.println("Unexpected filter command \"" + args[0] + "\"");
           break;

@@ -73,7 +73,7 @@ public class UpdateChecker {
 
 
   private static boolean userWantsUpdate(final String appName) {
-    return 0 == JOptionPane.showConfirmDialog(null, "An updated version of " + appName + 
+    return JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, "An updated version of " + appName + 
         " is available. Would you like to get it now?", "Update available", JOptionPane.YES_NO_OPTION,
         JOptionPane.QUESTION_MESSAGE);
   }
