@@ -57,7 +57,7 @@ class UiJobsTest {
 		EventQueue.invokeAndWait(() -> { });
 	}
 
-	/** Job 1: the program gets the UI it declares, with its fields, handlers and actions. */
+	/** The program gets the UI it declares, with its fields, handlers and actions. */
 	@Test
 	void declaredUiIsBuiltAndWired() throws Exception {
 		EventQueue.invokeAndWait(() -> {
@@ -114,7 +114,7 @@ class UiJobsTest {
 		});
 	}
 
-	/** Job 2: settings are read at start and written at exit; the dialog's fields go to and from them. */
+	/** Settings are read at start and written at exit; the dialog's fields go to and from them. */
 	@Test
 	void settingsReadAtStartWrittenAtExit(@TempDir Path dir) throws IOException, InterruptedException {
 		File settings = dir.resolve("settings.properties").toFile();
